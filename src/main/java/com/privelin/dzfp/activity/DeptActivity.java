@@ -1,0 +1,346 @@
+package com.privelin.dzfp.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.privelin.dzfp.MyApplication;
+import com.privelin.dzfp.R;
+import com.privelin.dzfp.adapter.DeptAdapter;
+import com.privelin.dzfp.adapter.EcuserInfoAdapter;
+import com.privelin.dzfp.bean.DeptBean;
+import com.privelin.dzfp.bean.EcuserBean;
+import com.privelin.dzfp.help.MineUrl;
+import com.privelin.dzfp.help.MineUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for one company (intent "id"). It shows the company name and the users not in any
+ * department. When intent "type" is "1", it also shows buttons to add a department or user.
+ */
+public class DeptActivity extends Activity {
+
+
+    LinearLayout add_lin;
+    Button adddept, adduser, ecucontent;
+    ListView listView, userlistView;
+    DeptAdapter deptAdapter;
+    EcuserInfoAdapter ecuAdapter;
+    String ids, type;
+    List<DeptBean> deptBeanList;
+    List<EcuserBean> ecuInfoBeanList;
+    Intent intent;
+    TextView gsmc, gsmc2;
+    RelativeLayout back_rl;
+    String name;
+    String[] phones = null;
+
+    public static Activity activity;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.deptlayout);
+        init();
+
+
+    }
+
+    private void init() {
+        activity = this;
+        gsmc = (TextView) findViewById(R.id.tx_gscm_dept);
+        back_rl = (RelativeLayout) findViewById(R.id.rl_back_dept);
+
+        listView = (ListView) findViewById(R.id.dept_list);
+        add_lin = (LinearLayout) findViewById(R.id.addlin_dept);
+        adddept = (Button) findViewById(R.id.adddept_btn_dept);
+        adduser = (Button) findViewById(R.id.adduser_btn_dept);
+        userlistView = (ListView) findViewById(R.id.dept_user_list);
+        ecucontent = (Button) findViewById(R.id.btn_ecucontent_dep);
+        gsmc2 = (TextView) findViewById(R.id.tx_gscm_dept2);
+
+        intent = getIntent();
+        type = intent.getStringExtra("type");
+        ids = intent.getStringExtra("id");
+
+        name = intent.getStringExtra("name");
+        gsmc.setText(name);
+        gsmc2.setText(name);
+
+        // The request runs off the main thread. The list reaches the views only through handler2,
+        // because the adapter must be set on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String resutl = MineUtil.postHttp(MineUrl.newHead, finduserList());
+                ecuInfoBeanList = rtnuserInfoBean(resutl);
+                Message message2 = new Message();
+                message2.obj = ecuInfoBeanList;
+                handler2.sendMessage(message2);
+            }
+        }).start();
+
+        // Only the exact string "1" shows the add row. Any other value, or a missing extra, hides
+        // it.
+        if ("1".equals(type)) {
+            add_lin.setVisibility(View.VISIBLE);
+        } else {
+            add_lin.setVisibility(View.GONE);
+        }
+
+
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            }
+        });
+
+        // The position indexes ecuInfoBeanList, the same list handler2 gave to the adapter. The
+        // bean's id, taken from the response field "user", is sent as "userinfo".
+        userlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(DeptActivity.this, EcuserContetnActivity.class);
+                intent.putExtra("id", ids);
+                intent.putExtra("phone", ecuInfoBeanList.get(position).getPhone());
+                intent.putExtra("name", ecuInfoBeanList.get(position).getName());
+                intent.putExtra("userinfo", ecuInfoBeanList.get(position).getId());
+                intent.putExtra("type", type);
+                startActivity(intent);
+            }
+        });
+
+        back_rl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // phones is null until rtnuserInfoBean has parsed a SUCCESS response, so the "phone_list"
+        // extra may be null.
+        adduser.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(DeptActivity.this, ContactListActivity.class);
+                intent.putExtra("id", ids);
+                Bundle b = new Bundle();
+                b.putStringArray("phone_list", phones);
+                intent.putExtras(b);
+                startActivity(intent);
+            }
+        });
+
+        adddept.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(DeptActivity.this, AddDeptActivity.class);
+                intent.putExtra("id", ids);
+                startActivity(intent);
+            }
+        });
+
+
+        ecucontent.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(DeptActivity.this, EcuContetnActivity.class);
+                intent.putExtra("id", ids);
+                intent.putExtra("type", type);
+                // The result is matched on result code 76, not on this request code 75.
+                startActivityForResult(intent, 75);
+            }
+        });
+
+    }
+
+    /**
+     * Reloads only when MyApplication.chose is set. EcuserContetnActivity sets it after a request
+     * answered "成功". This class only reads the flag.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (MyApplication.chose){
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String resutl = MineUtil.postHttp(MineUrl.newHead, finduserList());
+                    ecuInfoBeanList = rtnuserInfoBean(resutl);
+                    Message message2 = new Message();
+                    message2.obj = ecuInfoBeanList;
+                    handler2.sendMessage(message2);
+                }
+            }).start();
+
+        }
+    }
+
+
+    /**
+     * Builds a request body such as
+     * {"invoke":"findDeptList","p":{"entid":ids,"type":"Android","athID":...}}. A JSONException
+     * leaves a partly filled object, which is still returned.
+     */
+    public String findDeptList() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("invoke", "findDeptList");
+            JSONObject js = new JSONObject();
+            js.put("entid", ids);
+            js.put("type", "Android");
+            js.put("athID", MyApplication.athID);
+            json.put("p", js);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String url = json.toString();
+        Log.e("phone", url);
+        return url;
+
+    }
+
+    /**
+     * Same envelope as findDeptList, but "noDeptPer" takes the company id under "comid" instead of
+     * "entid".
+     */
+    public String finduserList() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("invoke", "noDeptPer");
+            JSONObject js = new JSONObject();
+            js.put("comid", ids);
+            js.put("type", "Android");
+            js.put("athID", MyApplication.athID);
+            json.put("p", js);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String url = json.toString();
+        Log.e("phone", url);
+        return url;
+
+    }
+
+    //   部门
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // msg.obj must be a List<DeptBean>, the type rtnEcuInfoBean returns.
+            deptBeanList = (List<DeptBean>) msg.obj;
+            deptAdapter = new DeptAdapter(deptBeanList, DeptActivity.this, ids, type);
+            listView.setAdapter(deptAdapter);
+        }
+    };
+
+    //    未分部门的人员
+    Handler handler2 = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // msg.obj is the list the worker thread built with rtnuserInfoBean. A new adapter is
+            // created on each load.
+            ecuInfoBeanList = (List<EcuserBean>) msg.obj;
+            ecuAdapter = new EcuserInfoAdapter(ecuInfoBeanList, DeptActivity.this);
+            userlistView.setAdapter(ecuAdapter);
+        }
+    };
+
+
+    /**
+     * Returns an empty list for a null result or a resultType other than "SUCCESS". If
+     * "resultType" is missing, getString throws, the exception is caught, and the list stays
+     * empty. Entries whose name reads "null", as a JSON null renders through optString, are
+     * skipped.
+     */
+    private List<DeptBean> rtnEcuInfoBean(String resutl) {
+        deptBeanList = new ArrayList<>();
+        if (resutl != null) {
+            try {
+                JSONObject jsonObject = new JSONObject(resutl);
+                jsonObject.getString("resultType");
+                if (jsonObject.getString("resultType").equals("SUCCESS")) {
+                    JSONArray array = new JSONObject(resutl).optJSONArray("data");
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject obj = array.optJSONObject(i);
+                        if (obj.optString("name") == null || "null".equals(obj.optString("name"))) {
+
+                        } else {
+                            DeptBean ecuInfoBean = new DeptBean();
+                            ecuInfoBean.setDeptid(obj.optString("id"));
+                            ecuInfoBean.setDeptname(obj.optString("name"));
+                            deptBeanList.add(ecuInfoBean);
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+        return deptBeanList;
+    }
+
+
+    /**
+     * Also replaces the field phones, but only on SUCCESS. phones is sized to the data array, so
+     * phones[i] matches list item i; for 3 entries, phones has length 3. Display name comes from
+     * "bz" and id from "user".
+     */
+    private List<EcuserBean> rtnuserInfoBean(String resutl) {
+        ecuInfoBeanList = new ArrayList<>();
+        if (resutl != null) {
+            try {
+                JSONObject jsonObject = new JSONObject(resutl);
+                jsonObject.getString("resultType");
+                if (jsonObject.getString("resultType").equals("SUCCESS")) {
+                    JSONArray array = new JSONObject(resutl).optJSONArray("data");
+                    phones = new String[array.length()];
+                    for (int i = 0; i < array.length(); i++) {
+                        EcuserBean ecuInfoBean = new EcuserBean();
+                        JSONObject obj = array.optJSONObject(i);
+                        ecuInfoBean.setPhone(obj.optString("phone"));
+                        ecuInfoBean.setName(obj.optString("bz"));
+                        ecuInfoBean.setId(obj.optString("user"));
+                        phones[i] = ecuInfoBean.getPhone();
+                        ecuInfoBeanList.add(ecuInfoBean);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+        return ecuInfoBeanList;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.e("test", 76 + "");
+        // Result code 76 means the returned "name" extra is the company's new name. Both headers
+        // show it.
+        if (resultCode == 76) {
+            Log.e("test", 76 + "");
+            gsmc2.setText(data.getStringExtra("name"));
+            gsmc.setText(data.getStringExtra("name"));
+        }
+    }
+}

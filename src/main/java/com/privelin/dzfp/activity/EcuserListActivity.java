@@ -1,0 +1,6 @@
+package com.privelin.dzfp.activity;
+
+import android.app.Activity;
+
+public class EcuserListActivity extends Activity {
+}
