@@ -56,7 +56,7 @@ public class ForCodeLoginActivity extends Activity implements TextWatcher {
 				if (MyMainActivity.loginforindex == 1) {
 					startActivity(new Intent(ForCodeLoginActivity.this,MyMainActivity.class));
 				}
-				ForPasswordLoginActivity.activity.finish();
+				LoginActivity.activity.finish();
 				finish();
 			} else {
 				DialogHb.showdialog(ForCodeLoginActivity.this, result);

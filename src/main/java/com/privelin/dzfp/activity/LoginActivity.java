@@ -38,9 +38,11 @@ public class LoginActivity extends Activity {
 	String resultType = null;
 	static int type = 1;
 	static String DEVICE_ID;
+	public static Activity activity;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		activity = this;
 		setContentView(R.layout.personallogin);
 		init();
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -89,7 +91,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View view)
 			{
-				startActivity(new Intent(LoginActivity.this,PhoneGetPasswordActivity.class));
+				startActivity(new Intent(LoginActivity.this,RestPassWordActivity.class));
 			}
 		});
 	

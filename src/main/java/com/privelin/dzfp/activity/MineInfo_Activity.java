@@ -139,7 +139,7 @@ public class MineInfo_Activity extends Activity {
                 if(MyApplication.haveLogin == true){
                     startActivity(new Intent(MineInfo_Activity.this,MineContetnActivity.class));
                 }else {
-                    startActivity(new Intent(MineInfo_Activity.this,ForPasswordLoginActivity.class));
+                    startActivity(new Intent(MineInfo_Activity.this,LoginActivity.class));
                 }
             }
         });
@@ -166,7 +166,7 @@ public class MineInfo_Activity extends Activity {
         Login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(MineInfo_Activity.this,ForPasswordLoginActivity.class));
+                startActivity(new Intent(MineInfo_Activity.this,LoginActivity.class));
             }
         });
 
@@ -191,7 +191,7 @@ public class MineInfo_Activity extends Activity {
                if(MyApplication.haveLogin == true){
                     startActivity(new Intent(MineInfo_Activity.this,MyEcuActivity.class));
                 }else {
-                    startActivity(new Intent(MineInfo_Activity.this,ForPasswordLoginActivity.class));
+                    startActivity(new Intent(MineInfo_Activity.this,LoginActivity.class));
                 }
             }
         });
