@@ -5,15 +5,77 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.privelin.dzfp.activity.LoginActivity;
+import com.privelin.dzfp.help.MineUrl;
+import com.privelin.dzfp.help.MineUtil;
+
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.InvoiceServer;
 
 /** Helpers shared by the app's tests: start screens, tap views, wait for worker threads. */
 public abstract class AppTest {
+    protected static final String ADMIN = "qyadmin", ADMIN_PASSWORD = "admin123", COMPANY = "8001";
+
+    @Before
+    public void startServer() {
+        InvoiceServer.start();
+    }
+
+    /** Logs in through the password login screen, personal or enterprise. */
+    protected static void login(String user, String password, boolean enterprise) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, enterprise ? R.id.qiye_login : R.id.geren_login);
+        type(login, R.id.user_login, user);
+        type(login, R.id.password_login, password);
+        click(login, R.id.bt_perlogin_login);
+        waitFor(login::isFinishing);
+    }
+
+    protected static String newPhone() {
+        return "139" + String.format("%08d", Math.floorMod(System.nanoTime() / 1000, 100000000L));
+    }
+
+    /** A new personal account (phone, password "pw123456") made through the register request. */
+    protected static String newAccount() {
+        String phone = newPhone();
+        MineUtil.postHaveCookieData(MineUrl.perRegister, Arrays.asList(
+                new BasicNameValuePair("username", phone), new BasicNameValuePair("password", "pw123456")));
+        return phone;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the dialog's positive button; the dialog hands the tap on through the main looper. */
+    protected static void confirm(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog with this message and returns it. */
+    protected static AlertDialog dialog(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
 
     /** Starts the activity that the intent names, as the system would. */
     @SuppressWarnings("unchecked")
