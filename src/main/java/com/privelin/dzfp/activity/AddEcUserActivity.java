@@ -99,6 +99,7 @@ public class AddEcUserActivity extends Activity {
 			case R.id.phonelist_adduser_rl:
 				Intent intent = new Intent(AddEcUserActivity.this,
 						ContactListActivity.class);
+				intent.putExtra("id", id);
 				// Request code 0.
 				startActivityForResult(intent, 0);
 				break;

@@ -92,6 +92,9 @@ public class DeptActivity extends Activity {
                 Message message2 = new Message();
                 message2.obj = ecuInfoBeanList;
                 handler2.sendMessage(message2);
+                Message message = new Message();
+                message.obj = rtnEcuInfoBean(MineUtil.postHttp(MineUrl.newHead, findDeptList()));
+                handler.sendMessage(message);
             }
         }).start();
 
@@ -186,6 +189,9 @@ public class DeptActivity extends Activity {
                     Message message2 = new Message();
                     message2.obj = ecuInfoBeanList;
                     handler2.sendMessage(message2);
+                    Message message = new Message();
+                    message.obj = rtnEcuInfoBean(MineUtil.postHttp(MineUrl.newHead, findDeptList()));
+                    handler.sendMessage(message);
                 }
             }).start();
 

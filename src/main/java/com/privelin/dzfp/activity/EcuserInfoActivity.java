@@ -46,7 +46,7 @@ public class EcuserInfoActivity extends Activity {
                     finish();
                     break;
                 case R.id.adduser_btn_ecuser:
-                    startActivity(new Intent(EcuserInfoActivity.this, AddEcUserActivity.class));
+                    startActivity(new Intent(EcuserInfoActivity.this, AddEcUserActivity.class).putExtra("id", MyApplication.qyyhid));
                     break;
             }
         }

@@ -197,9 +197,9 @@ public class OpenInoviceActivity extends Activity {
         } else {
             spsm = x[10];
         }
-        fpje.setText(zyspmc);
+        fpje.setText(jshj);
         ddh.setText(order);
-        kpxm.setText(dj);
+        kpxm.setText(zyspmc);
 
     }
 
