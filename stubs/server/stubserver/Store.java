@@ -256,9 +256,9 @@ final class Store {
 			Invoice i = new Invoice();
 			i.ownerId = account(s(body, "athID")).id;
 			if (s(body, "ghdwmc").isBlank()) throw new Refused("购方名称不能为空");
-			BigDecimal total;
+			String total;
 			try {
-				total = new BigDecimal(new BigDecimal(s(body, "jshj").trim()).stripTrailingZeros().toPlainString());
+				total = new BigDecimal(s(body, "jshj").trim()).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
 			} catch (NumberFormatException e) {
 				throw new Refused("价税合计有误");
 			}

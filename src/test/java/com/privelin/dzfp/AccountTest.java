@@ -16,7 +16,6 @@ import com.privelin.dzfp.activity.RestPassWordActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,10 +25,6 @@ import stubserver.InvoiceServer;
 /** Jobs 2 to 7: logins, registrations and passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
-
-    private static <T extends Activity> T build(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
-    }
 
     /** Asks for an SMS code on a screen and returns the code the server sent. */
     private static String smsCode(Activity screen, int phoneField, int getCode, String phone) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,8 +39,14 @@ public abstract class AppTest {
 
     /** Logs in through the password login screen, personal or enterprise. */
     protected static void login(String user, String password, boolean enterprise) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, enterprise ? R.id.qiye_login : R.id.geren_login);
+        login(user, password, enterprise ? 2 : 1);
+    }
+
+    /** yhlx 1 personal, 2 enterprise, 0 enterprise administrator (the checkbox). */
+    protected static void login(String user, String password, int yhlx) {
+        LoginActivity login = build(LoginActivity.class);
+        click(login, yhlx == 1 ? R.id.geren_login : R.id.qiye_login);
+        ((CheckBox) login.findViewById(R.id.check_login)).setChecked(yhlx == 0);
         type(login, R.id.user_login, user);
         type(login, R.id.password_login, password);
         click(login, R.id.bt_perlogin_login);
@@ -75,6 +84,24 @@ public abstract class AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static <T extends Activity> T build(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Sends an invoke request of the app's JSON form, with the session's athID, and returns the answer. */
+    protected static JSONObject invoke(String name, String... keysAndValues) {
+        try {
+            JSONObject p = new JSONObject().put("athID", MyApplication.athID).put("type", "Android");
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                p.put(keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return new JSONObject(MineUtil.postHttp(MineUrl.newHead,
+                    new JSONObject().put("invoke", name).put("p", p).toString()));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the activity that the intent names, as the system would. */
