@@ -125,7 +125,8 @@ public class CompanyTest extends AppTest {
         invoke("addComDept", "comid", COMPANY, "name", name, "pid", "");
         DeptActivity company = company();
         ListView list = company.findViewById(R.id.dept_list);
-        View row = list.getAdapter().getView(rowWith(company, R.id.dept_list, name), null, list);
+        int position = rowWith(company, R.id.dept_list, name);
+        View row = list.getAdapter().getView(position, null, list);
         row.findViewById(R.id.dept_update_item_btn).performClick();
         Activity update = start(next(company));
         assertEquals(name, text(update, R.id.et_name_updatedept));
