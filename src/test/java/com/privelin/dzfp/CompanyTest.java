@@ -99,10 +99,12 @@ public class CompanyTest extends AppTest {
         String phone = newPhone(), dept = "财务部" + phone;
         invoke("addPer", "com", COMPANY, "bz", "张三", "phone", phone, "dept", "");
         invoke("addComDept", "comid", COMPANY, "name", dept, "pid", "");
+        invoke("addComDept", "comid", COMPANY, "name", dept + "二", "pid", "");
         DeptActivity screen = company();
         rowWith(screen, R.id.dept_user_list, phone);
         rowWith(screen, R.id.dept_user_list, "王敏");
-        rowWith(screen, R.id.dept_list, dept);
+        rowWith(screen, R.id.dept_list, dept + "|");
+        rowWith(screen, R.id.dept_list, dept + "二|");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.addlin_dept).getVisibility());
     }
 
