@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /** The stand-in server's files: an invoice's PDF, the apk stand-in, and multipart upload parsing. */
 final class Documents {
 	/** What one upload.do request carried. */
-	static final class Upload { final Map<String, String> fields = new LinkedHashMap<>(); String formName, fileName; byte[] bytes; }
+	static final class Upload { final Map<String, String> fields = new LinkedHashMap<>(); String formName; byte[] bytes; }
 
 	private Documents() {
 	}
@@ -125,7 +125,6 @@ final class Documents {
 			String field = headerParam(disposition, "name"), fileName = headerParam(disposition, "filename");
 			if (fileName != null) {
 				upload.formName = field;
-				upload.fileName = fileName;
 				upload.bytes = data;
 			} else if (field != null) {
 				String charset = headerParam(partType, "charset");

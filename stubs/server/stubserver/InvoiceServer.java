@@ -117,11 +117,6 @@ public final class InvoiceServer {
 		return lastUpload == null ? null : lastUpload.formName;
 	}
 
-	/** The file name the last upload's file part was sent with; null when there was none. */
-	public static synchronized String lastUploadFileName() {
-		return lastUpload == null ? null : lastUpload.fileName;
-	}
-
 	/** A copy of the last upload's file bytes; null when there was none. */
 	public static synchronized byte[] lastUploadFile() {
 		return lastUpload == null || lastUpload.bytes == null ? null : lastUpload.bytes.clone();

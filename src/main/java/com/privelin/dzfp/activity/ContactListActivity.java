@@ -67,7 +67,7 @@ public class ContactListActivity extends Activity {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long l) {
 				final EcuserBean contact = contacts.get(position);
 				if (added.contains(contact.getPhone())) {
 					return;
@@ -78,7 +78,7 @@ public class ContactListActivity extends Activity {
 						String result = MineUtil.postHttp(MineUrl.newHead, addPer(contact.getPhone(), contact.getName()));
 						Message message = new Message();
 						message.obj = rtnData(result);
-						message.arg1 = contacts.indexOf(contact);
+						message.arg1 = position;
 						handler.sendMessage(message);
 					}
 				}).start();

@@ -30,7 +30,6 @@ public class EcuContetnActivity extends Activity {
 	EditText gsmc, nsrsbh, gsdz, dh, khh, yhzh;
 	Button save;
 	String id, type;
-	ComContentBean comContentBean;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +98,7 @@ public class EcuContetnActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				comContentBean = (ComContentBean) msg.obj;
+				ComContentBean comContentBean = (ComContentBean) msg.obj;
 				gsmc.setText(comContentBean.getGsmc());
 				nsrsbh.setText(comContentBean.getNsrsbh());
 				gsdz.setText(comContentBean.getGsdz());

@@ -2,6 +2,7 @@ package com.privelin.dzfp.help;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -18,19 +19,23 @@ public class HttpDownloader {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			copy(conn.getInputStream(), out);
 			out.close();
-			in.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	/** Copies the stream to its end, then closes it. */
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		in.close();
 	}
 }

@@ -1,7 +1,6 @@
 package com.privelin.dzfp.help;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,14 +66,8 @@ public class MineUtil {
 			if (withCookie && setCookie != null) {
 				cookie = setCookie.split(";")[0];
 			}
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, len);
-			}
-			in.close();
+			HttpDownloader.copy(conn.getInputStream(), bytes);
 			return bytes.toString("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
