@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteException;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -38,7 +42,15 @@ public class LocalTest extends AppTest {
     public void staticScreens() {
         build(ShuoMingActivity.class);
         BuilddingActivity building = build(BuilddingActivity.class);
-        click(building, R.id.iv_back_buding);
+        // a tap on the word 返回, which lies over the back image
+        View word = ((ViewGroup) building.findViewById(R.id.iv_back_buding).getParent()).getChildAt(1);
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            building.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(building.isFinishing());
         WebView web = build(LookPdfActivity.class).findViewById(R.id.look_web);
         assertTrue(web.getSettings().getJavaScriptEnabled());

@@ -168,7 +168,7 @@ public class EcuContetnActivity extends Activity {
 			try {
 				JSONObject jsonObject = new JSONObject(resutl);
 				if ("SUCCESS".equals(jsonObject.optString("resultType"))) {
-					JSONObject data = jsonObject.getJSONObject("data");
+					JSONObject data = new JSONObject(jsonObject.getString("data"));
 					bean.setGsmc(data.optString("name"));
 					bean.setNsrsbh(data.optString("nsrsbh"));
 					bean.setGsdz(data.optString("dz"));
