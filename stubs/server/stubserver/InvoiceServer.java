@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * A stand-in for the e-invoice server the app talks to (www.einvoice.example and the invoice
  * portal), a replacement for tests and runs on this machine. It serves the same handlers over HTTP
- * on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (certificate for www.einvoice.example from
+ * on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (certificate for the three host names in hosts, from
  * stubs/server/keystore.jks); the stubs/server/hosts file points the app's host names at it. Its
  * state lives in memory and starts from stubs/server/seed.json: one enterprise with its admin
  * account. Everything else (accounts, people, departments, invoices) is made through the app's own

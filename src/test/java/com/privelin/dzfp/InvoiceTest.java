@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -75,7 +76,12 @@ public class InvoiceTest extends AppTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("买方11", row(list, 0, R.id.history_buyer_tx));
+        Handler handler = ReflectionHelpers.getField(screen, "handler");
         ((BGARefreshLayout) screen.findViewById(R.id.bgarlayout)).beginLoadingMore();
+        for (long end = System.currentTimeMillis() + 10000; !handler.hasMessages(1) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals("the shown list changes on the main thread only", 10, list.getAdapter().getCount());
         waitFor(() -> list.getAdapter().getCount() == 12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("买方1", row(list, 10, R.id.history_buyer_tx));
@@ -105,6 +111,7 @@ public class InvoiceTest extends AppTest {
         assertEquals(fphm, text(item, R.id.num_text));
         assertEquals("117.00", text(item, R.id.price_text));
         click(item, R.id.bt_down_history);
+        assertTrue(ReflectionHelpers.<String>getField(item, "url").startsWith("https://"));
         waitFor(() -> shadowOf(item).peekNextStartedActivity() != null);
         Intent pdf = next(item);
         assertEquals(PdfActivity.class.getName(), pdf.getComponent().getClassName());
@@ -201,6 +208,7 @@ public class InvoiceTest extends AppTest {
                 .putExtra("fpdm", invoice.getString("fpdm")).putExtra("fphm", invoice.getString("fphm")));
         waitFor(() -> screen.findViewById(R.id.bt_xiazai_success).isEnabled());
         click(screen, R.id.bt_xiazai_success);
+        assertTrue(ReflectionHelpers.<String>getField(screen, "url").startsWith("https://"));
         waitFor(screen::isFinishing);
         Intent pdf = next(screen);
         assertEquals(PdfActivity.class.getName(), pdf.getComponent().getClassName());

@@ -164,7 +164,7 @@ public class ChoseEcuOpenActivity extends Activity {
 				// Rows are read only when resultType is exactly "SUCCESS".
 				if (jsonObject.getString("resultType").equals("SUCCESS")) {
 					JSONObject json = new JSONObject(resutl);
-					array = json.optJSONArray("data");
+					array = json.getJSONArray("data");
 					for (int i = 0; i < array.length(); i++) {
 						EcuInfoBean ecuInfoBean = new EcuInfoBean();
 						JSONObject obj = array.optJSONObject(i);

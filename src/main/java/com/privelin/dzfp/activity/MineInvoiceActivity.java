@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
@@ -95,10 +96,8 @@ public class MineInvoiceActivity extends Activity implements BGARefreshLayout.BG
             @Override
             public void run() {
                 String result=MineUtil.getHttp(MineUrl.getMyFP+"?athID="+MyApplication.athID+"&type=Android&begin=0&size=10&kptype=1");
-             historyBeans=getMyInvoiceBeans(result);
-                begin=begin+1;
                 Message message = new Message();
-                message.obj = historyBeans;
+                message.obj = result;
                 message.what = 0;
                 handler.sendMessage(message);
             }
@@ -143,7 +142,7 @@ public class MineInvoiceActivity extends Activity implements BGARefreshLayout.BG
                 JSONObject jsonObject = new JSONObject(result);
                 if(jsonObject.optString("resultType").equals("SUCCESS")) {
 
-                    JSONArray array = jsonObject.optJSONArray("data");
+                    JSONArray array = jsonObject.getJSONArray("data");
 
                     for (int i = 0; i < array.length(); i++) {
                         MyInvoiceBean myInvoiceBean1 = new MyInvoiceBean();
@@ -175,15 +174,17 @@ public class MineInvoiceActivity extends Activity implements BGARefreshLayout.BG
 
                         Log.e("json", "" + historyBeans.size());
                     }
+                    begin=begin+1;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
         return historyBeans;
     }
 
-    // number of pages of 10 invoices loaded so far
+    // number of pages of 10 invoices loaded so far; the lists above change on the main thread only
     int begin = 0;
 
     Handler handler = new Handler(){
@@ -191,6 +192,7 @@ public class MineInvoiceActivity extends Activity implements BGARefreshLayout.BG
             super.handleMessage(msg);
             switch (msg.what){
                 case 0 :
+                    historyBeans = getMyInvoiceBeans((String) msg.obj);
                     if(historyBeans.size()==0){
                         null_img.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
@@ -198,12 +200,11 @@ public class MineInvoiceActivity extends Activity implements BGARefreshLayout.BG
                         null_img.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     }
-                    historyBeans = (List<HistoryBean>) msg.obj;
                     historyAdapter  = new HistoryAdapter(historyBeans, MineInvoiceActivity.this);
                     listView.setAdapter(historyAdapter);
                     break;
                 case  1:
-                    historyBeans = (List<HistoryBean>) msg.obj;
+                    historyBeans = getMyInvoiceBeans((String) msg.obj);
                     historyAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endLoadingMore();
 
@@ -220,14 +221,15 @@ public class MineInvoiceActivity extends Activity implements BGARefreshLayout.BG
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
+        if (historyAdapter == null) {
+            return false;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String result=MineUtil.getHttp(MineUrl.getMyFP+"?athID="+MyApplication.athID+"&type=Android&begin="+begin*10+"&size=10&kptype=1");
-                historyBeans=getMyInvoiceBeans(result);
-                begin=begin+1;
                 Message message = new Message();
-                message.obj = historyBeans;
+                message.obj = result;
                 message.what = 1;
                 handler.sendMessage(message);
             }

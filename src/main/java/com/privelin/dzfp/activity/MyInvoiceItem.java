@@ -91,7 +91,7 @@ public class MyInvoiceItem extends Activity {
 
 
                 dialog = ProgressDialog.show(MyInvoiceItem.this, "下载提示", "正在下载，请稍等...");
-                url= "http://www.invoice-portal.example/test/invoice_search/base/fpcy/viewFile.do?fphm="+fphm+"&fpdm="+fpdm+"&kprq="+kprq+"&kpsj="+kpsj+"&fpzt="+fpzt;
+                url= "https://www.invoice-portal.example/test/invoice_search/base/fpcy/viewFile.do?fphm="+fphm+"&fpdm="+fpdm+"&kprq="+kprq+"&kpsj="+kpsj+"&fpzt="+fpzt;
 
                 new Thread(new Runnable() {
                     @Override
@@ -100,13 +100,14 @@ public class MyInvoiceItem extends Activity {
                         File dir = new File(sdpath, "pdf");
                         dir.mkdir();
                         File file = new File(dir, fphm+fpdm+fpzt + ".pdf");
+                        Runnable dismiss = new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                            }
+                        };
                         if (!isDirectChild(dir, file)) {
-                            myHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    dialog.dismiss();
-                                }
-                            });
+                            myHandler.post(dismiss);
                             return;
                         }
                         try {
@@ -114,7 +115,10 @@ public class MyInvoiceItem extends Activity {
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
-                        HttpDownloader.DownloadFile(url, file);
+                        if (!HttpDownloader.DownloadFile(url, file)) {
+                            myHandler.post(dismiss);
+                            return;
+                        }
 
                         Message message = new Message();
                         myHandler.sendMessage(message);
@@ -153,7 +157,7 @@ public class MyInvoiceItem extends Activity {
                 JSONObject jsonObject = new JSONObject(resutl);
                 rtndata = jsonObject.getString("resultType");
                 if(jsonObject.getString("resultType").equals("SUCCESS")) {
-                    JSONArray array = new JSONObject(resutl).optJSONArray("data");
+                    JSONArray array = new JSONObject(resutl).getJSONArray("data");
                     for(int i=0;i<array.length();i++){
                         JSONObject obj = array.optJSONObject(i);
                          ghdwmc = obj.optString("ghdwmc");
@@ -165,6 +169,7 @@ public class MyInvoiceItem extends Activity {
                     }
                 }
             }catch (JSONException e) {
+                rtndata = null;
                 e.printStackTrace();
             }
         }

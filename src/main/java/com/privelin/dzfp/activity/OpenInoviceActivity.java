@@ -114,6 +114,9 @@ public class OpenInoviceActivity extends Activity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        // Issuing waits for the seller's data, which Assignment's request loads.
+        kp.setEnabled(false);
+        kp.setBackgroundResource(R.drawable.buttongrey);
         Assignment(str);
 
         kp.setOnClickListener(new View.OnClickListener() {
@@ -175,6 +178,15 @@ public class OpenInoviceActivity extends Activity {
                 String getentInfo = MineUrl.getEntInfo + "?ent_uid=" + ent_uid + "&random_str=" + random_str + "&req_enc_str=" + req_enc_str;
                 String http = MineUtil.getHttp(getentInfo);
                 getentInfo(http);
+                if (qymc != null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            kp.setBackgroundResource(R.drawable.buttonblue);
+                            kp.setEnabled(true);
+                        }
+                    });
+                }
             }
         }).start();
         xmxx = s[15];
@@ -256,7 +268,7 @@ public class OpenInoviceActivity extends Activity {
             JSONObject jsonObj1 = new JSONObject();
             jsonObj1.put("fphxz", fphxz);
             jsonObj1.put("spmc", spmc);
-            jsonObj1.put("spsm", "");
+            jsonObj1.put("spsm", spsm);
             jsonObj1.put("ggxh", ggxh);
             jsonObj1.put("dw", dw);
             jsonObj1.put("spsl", spsl);
@@ -290,12 +302,13 @@ public class OpenInoviceActivity extends Activity {
                     qyyhzh = array.optString("qyyhzh");
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
     private String getfpkjData(String result) {
-        String type = null;
+        String type = "开票失败";
         if (result != null) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -307,6 +320,8 @@ public class OpenInoviceActivity extends Activity {
                     fpdm = array.optString("fpdm");
                 }
             } catch (Exception e) {
+                type = "开票失败";
+                e.printStackTrace();
             }
         }
         return type;

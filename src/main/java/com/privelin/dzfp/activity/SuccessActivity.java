@@ -67,10 +67,11 @@ public class SuccessActivity extends Activity {
 				String url = MineUrl.getFPInfo + "?fpdm=" + fpdm
 						+ "&fphm=" + fphm;
 				String result = MineUtil.getHttp(url);
-				getfpInfo(result);
-				Message message = new Message();
-				message.what = 1;
-				myHandler.sendMessage(message);
+				if (getfpInfo(result)) {
+					Message message = new Message();
+					message.what = 1;
+					myHandler.sendMessage(message);
+				}
 
 			}
 		}).start();
@@ -80,7 +81,7 @@ public class SuccessActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				url = "http://www.invoiceportal.example/test/invoice_search/base/fpcy/viewFile.do?fphm="
+				url = "https://www.invoiceportal.example/test/invoice_search/base/fpcy/viewFile.do?fphm="
 						+ fphm + "&fpdm=" + fpdm + "&kprq=" + kprq + "&kpsj="
 						+ kpsj + "&fpzt=" + fpzt;
 				dialog = ProgressDialog.show(SuccessActivity.this, "下载提示", "正在下载，请稍后.....");
@@ -106,9 +107,8 @@ public class SuccessActivity extends Activity {
 		                        } catch (IOException e) {  
 		                            e.printStackTrace();  
 		                        }  
-		                        HttpDownloader.DownloadFile(url, saveFile);
 		                        Message message = new Message();
-	                			message.what = 2;
+	                			message.what = HttpDownloader.DownloadFile(url, saveFile) ? 2 : 3;
 	                			myHandler.sendMessage(message);
 		  
 		               }  
@@ -151,7 +151,7 @@ public class SuccessActivity extends Activity {
 		}
 	}
 
-	private void getfpInfo(String result) {
+	private boolean getfpInfo(String result) {
 			try {
 				if (result != null) {
 				JSONObject json = new JSONObject(result);
@@ -170,9 +170,11 @@ public class SuccessActivity extends Activity {
 						fpzt = obj.optString("fpzt");
 
 					}
-				
+					return true;
 				}}}catch(Exception e)
 				{
-					
-				}}
+					e.printStackTrace();
+				}
+			return false;
+		}
 }
