@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 
 import com.privelin.dzfp.activity.EcyserGetPasswordActivity;
 import com.privelin.dzfp.activity.ForCodeLoginActivity;
@@ -63,10 +64,17 @@ public class AccountTest extends AppTest {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         type(login, R.id.password_login, "wrong");
         click(login, R.id.qiye_login);
+        CheckBox admin = login.findViewById(R.id.check_login);
+        admin.setChecked(true);
         click(login, R.id.bt_perlogin_login);
         waitForToast("用户名或密码错误");
         assertFalse(login.isFinishing());
         assertTrue(login.findViewById(R.id.bt_perlogin_login).isEnabled());
+        admin.setChecked(false);
+        type(login, R.id.password_login, ADMIN_PASSWORD);
+        click(login, R.id.bt_perlogin_login);
+        waitFor(login::isFinishing);
+        assertEquals("an enterprise login, not the administrator's", "2", MyApplication.type);
     }
 
     @Test
@@ -100,8 +108,9 @@ public class AccountTest extends AppTest {
         RestPassWordActivity reset = build(RestPassWordActivity.class);
         String code = smsCode(reset, R.id.restpassword_phone_et, R.id.bt_restpassword_getcode, phone);
         type(reset, R.id.restpassword_code_et, code);
-        type(reset, R.id.restpassword_password_et, "newpass1");
         type(reset, R.id.restpassword_passwordtoo_et, "newpass1");
+        type(reset, R.id.restpassword_password_et, "newpass1");
+        assertTrue(reset.findViewById(R.id.bt_restpassword_register).isClickable());
         click(reset, R.id.bt_restpassword_register);
         dialog("成功");
         login(phone, "newpass1", false);
@@ -143,11 +152,12 @@ public class AccountTest extends AppTest {
     public void registerWithAnSmsCode() {
         String phone = newPhone();
         ForCodeRegisterActivy register = build(ForCodeRegisterActivy.class);
-        type(register, R.id.register_getcode_name_et, "李雷");
         type(register, R.id.register_getcode_password_et, "pw654321");
         type(register, R.id.register_getcode_passwordtoo_et, "pw654321");
         String code = smsCode(register, R.id.register_getcode_phone_et, R.id.bt_register_getcode, phone);
         type(register, R.id.register_getcode_code_et, code);
+        type(register, R.id.register_getcode_name_et, "李雷");
+        assertTrue(register.findViewById(R.id.bt_register_getcode_register).isClickable());
         click(register, R.id.bt_register_getcode_register);
         confirm(dialog("成功"));
         assertTrue(register.isFinishing());
@@ -162,6 +172,35 @@ public class AccountTest extends AppTest {
         type(register, R.id.register_getcode_phone_et, "2380013800");
         click(register, R.id.bt_register_getcode);
         dialog("请输入正确的手机号");
+    }
+
+    @Test
+    public void failedRequestsAreReportedAndTheButtonsWorkAgain() {
+        unreachable(() -> {
+            LoginActivity login = build(LoginActivity.class);
+            type(login, R.id.user_login, ADMIN);
+            type(login, R.id.password_login, ADMIN_PASSWORD);
+            failsAndRecovers(login, R.id.bt_perlogin_login);
+            PersonRegister_Activity register = build(PersonRegister_Activity.class);
+            type(register, R.id.user_register, newPhone());
+            type(register, R.id.password_register, "pw123456");
+            failsAndRecovers(register, R.id.bt_perregister_register);
+            ForCodeLoginActivity codeLogin = build(ForCodeLoginActivity.class);
+            type(codeLogin, R.id.forcode_phone_et_login, newPhone());
+            type(codeLogin, R.id.forcode_code_et_login, "123456");
+            failsAndRecovers(codeLogin, R.id.bt_login_forcode);
+            ForCodeRegisterActivy codeRegister = build(ForCodeRegisterActivy.class);
+            for (int id : new int[] { R.id.register_getcode_phone_et, R.id.register_getcode_name_et, R.id.register_getcode_code_et,
+                    R.id.register_getcode_password_et, R.id.register_getcode_passwordtoo_et }) {
+                type(codeRegister, id, "13900000000");
+            }
+            failsAndRecovers(codeRegister, R.id.bt_register_getcode_register);
+            EcyserGetPasswordActivity change = build(EcyserGetPasswordActivity.class);
+            for (int id : new int[] { R.id.et_newpassword_reset_ago_qyid, R.id.et_newpassword_reset_qyid, R.id.et_chongfu_reset_qyid }) {
+                type(change, id, "pw123456");
+            }
+            failsAndRecovers(change, R.id.bt_login_reset_qyid);
+        });
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.privelin.dzfp;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.InvoiceServer;
 
@@ -84,6 +87,30 @@ public abstract class AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Runs the steps with the server address set to a port where nothing answers. */
+    protected static void unreachable(Runnable steps) {
+        MyApplication.ip = "localhost:1";
+        MyApplication.saveIp = true;
+        MineUrl.load();
+        try {
+            steps.run();
+        } finally {
+            MyApplication.saveIp = false;
+            MineUrl.load();
+        }
+    }
+
+    /** Taps the button of a request that fails: the screen says so, and the button works again. */
+    protected static void failsAndRecovers(Activity screen, int button) {
+        ShadowToast.reset();
+        ShadowAlertDialog.reset();
+        click(screen, button);
+        waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()) || ShadowAlertDialog.getLatestAlertDialog() != null
+                && "请求失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        View view = screen.findViewById(button);
+        assertTrue(view.isEnabled() && view.isClickable());
     }
 
     protected static <T extends Activity> T build(Class<T> type) {

@@ -18,10 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privelin.dzfp.activity.AddDeptActivity;
+import com.privelin.dzfp.activity.AddEcUserActivity;
 import com.privelin.dzfp.activity.DeptActivity;
 import com.privelin.dzfp.activity.EcuContetnActivity;
 import com.privelin.dzfp.activity.EcuserInfoActivity;
 import com.privelin.dzfp.activity.MyEcuActivity;
+import com.privelin.dzfp.activity.UpdataActivity;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -143,6 +145,22 @@ public class CompanyTest extends AppTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
+        });
+    }
+
+    @Test
+    public void failedRequestsAreReportedOnTheCompanyScreens() {
+        Intent company = new Intent().putExtra("id", COMPANY);
+        unreachable(() -> {
+            Activity add = start(new Intent(company).setClass(RuntimeEnvironment.getApplication(), AddDeptActivity.class));
+            type(add, R.id.et_name_adddept, "行政部");
+            failsAndRecovers(add, R.id.bt_bing_adddept);
+            failsAndRecovers(start(new Intent(company).setClass(RuntimeEnvironment.getApplication(), UpdataActivity.class)),
+                    R.id.bt_updete_updatedept);
+            Activity addUser = start(new Intent(company).setClass(RuntimeEnvironment.getApplication(), AddEcUserActivity.class));
+            type(addUser, R.id.add_et_adduser, newPhone());
+            type(addUser, R.id.add_name_et_adduser, "孙八");
+            failsAndRecovers(addUser, R.id.adduser_rl);
         });
     }
 

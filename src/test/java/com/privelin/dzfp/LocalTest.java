@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,11 +73,9 @@ public class LocalTest extends AppTest {
         db.deleteInvoice("00000002");
         assertEquals(1, db.query().size());
         db.DeleteDB();
-        try {
-            db.query();
-            throw new AssertionError("the table was not dropped");
-        } catch (SQLiteException expected) {
-        }
+        assertTrue(db.query().isEmpty());
+        db.addInvoice(Arrays.asList(new Inovice(0, "买方丙", "卖方", 5, "20261216", "044026000003", "00000003", "http://c", "true", "服务")));
+        assertEquals("买方丙", db.query().get(0).PayName);
         db.closeDB();
     }
 
@@ -90,6 +87,8 @@ public class LocalTest extends AppTest {
         assertEquals("value", InvoiceServer.lastUploadFields().get("key"));
         assertEquals("invoicefile", InvoiceServer.lastUploadFormName());
         assertArrayEquals(Files.readAllBytes(file.toPath()), InvoiceServer.lastUploadFile());
+        ClientUpLoadFiles.test(file.getPath() + ".missing", "http://www.einvoice.example/test/wxfp/upload.do", "otherfile");
+        assertEquals("invoicefile", InvoiceServer.lastUploadFormName());
     }
 
     @Test

@@ -120,10 +120,10 @@ public class AddDeptActivity extends Activity {
 	};
 
 	/**
-	 * Returns null for a null response or one without msg.
+	 * Returns 请求失败 for a null response or one without msg.
 	 */
 	private String rtnData(String resutl) {
-		String rtndata = null;
+		String rtndata = "请求失败";
 		if (resutl != null) {
 			JSONObject jsonObject;
 			try {

@@ -134,15 +134,16 @@ public class AddEcUserActivity extends Activity {
 	}
 
 	/**
-	 * Returns null for a null or unparsable response; optString yields "" when msg is absent.
+	 * Returns 请求失败 for a null or unparsable response; optString yields "" when msg is absent.
 	 */
 	private String rtnData(String result) {
-		String type = null;
+		String type = "请求失败";
 		if (result != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				type = jsonObject.optString("msg");
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 

@@ -88,9 +88,8 @@ public class DeptActivity extends Activity {
             @Override
             public void run() {
                 String resutl = MineUtil.postHttp(MineUrl.newHead, finduserList());
-                ecuInfoBeanList = rtnuserInfoBean(resutl);
                 Message message2 = new Message();
-                message2.obj = ecuInfoBeanList;
+                message2.obj = rtnuserInfoBean(resutl);
                 handler2.sendMessage(message2);
                 Message message = new Message();
                 message.obj = rtnEcuInfoBean(MineUtil.postHttp(MineUrl.newHead, findDeptList()));
@@ -185,9 +184,8 @@ public class DeptActivity extends Activity {
                 @Override
                 public void run() {
                     String resutl = MineUtil.postHttp(MineUrl.newHead, finduserList());
-                    ecuInfoBeanList = rtnuserInfoBean(resutl);
                     Message message2 = new Message();
-                    message2.obj = ecuInfoBeanList;
+                    message2.obj = rtnuserInfoBean(resutl);
                     handler2.sendMessage(message2);
                     Message message = new Message();
                     message.obj = rtnEcuInfoBean(MineUtil.postHttp(MineUrl.newHead, findDeptList()));
@@ -311,7 +309,7 @@ public class DeptActivity extends Activity {
      * "bz" and id from "user".
      */
     private List<EcuserBean> rtnuserInfoBean(String resutl) {
-        ecuInfoBeanList = new ArrayList<>();
+        List<EcuserBean> list = new ArrayList<>();
         if (resutl != null) {
             try {
                 JSONObject jsonObject = new JSONObject(resutl);
@@ -326,7 +324,7 @@ public class DeptActivity extends Activity {
                         ecuInfoBean.setName(obj.optString("bz"));
                         ecuInfoBean.setId(obj.optString("user"));
                         phones[i] = ecuInfoBean.getPhone();
-                        ecuInfoBeanList.add(ecuInfoBean);
+                        list.add(ecuInfoBean);
                     }
                 }
             } catch (JSONException e) {
@@ -334,7 +332,7 @@ public class DeptActivity extends Activity {
             }
 
         }
-        return ecuInfoBeanList;
+        return list;
     }
 
     @Override

@@ -71,9 +71,8 @@ public class EcuserInfoActivity extends Activity {
             public void run() {
                 // A GET request with qyyhid in the query string, e.g. findQYUser + "?qyyhid=12".
                 String result = MineUtil.getHttp(MineUrl.findQYUser+"?qyyhid="+MyApplication.qyyhid);
-                ecuserBeans = rtnData(result);
                 Message message = new Message();
-                message.obj = ecuserBeans;
+                message.obj = rtnData(result);
                 handler.sendMessage(message);
             }
         }).start();
@@ -99,9 +98,8 @@ public class EcuserInfoActivity extends Activity {
             @Override
             public void run() {
                 String result = MineUtil.getHttp(MineUrl.findQYUser+"?qyyhid="+MyApplication.qyyhid);
-                ecuserBeans = rtnData(result);
                 Message message = new Message();
-                message.obj = ecuserBeans;
+                message.obj = rtnData(result);
                 handler.sendMessage(message);
 
             }
@@ -140,7 +138,7 @@ public class EcuserInfoActivity extends Activity {
      * empty list.
      */
     private List<EcuserBean> rtnData(String result) {
-        ecuserBeans = new ArrayList<>();
+        List<EcuserBean> list = new ArrayList<>();
         if (result != null) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -152,14 +150,14 @@ public class EcuserInfoActivity extends Activity {
                         bean.setId(obj.optString("id"));
                         bean.setName(obj.optString("zsxm"));
                         bean.setPhone(obj.optString("username"));
-                        ecuserBeans.add(bean);
+                        list.add(bean);
                     }
                 }
             } catch (Exception e) {
 
             }
         }
-        return ecuserBeans;
+        return list;
     }
 
 

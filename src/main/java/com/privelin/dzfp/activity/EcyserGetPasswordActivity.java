@@ -94,11 +94,11 @@ public class EcyserGetPasswordActivity extends Activity{
 		
 	}
 	/**
-	 * Returns the reply's "msg" text, or "" if it has none. Returns null if the reply is null or
+	 * Returns the reply's "msg" text, or "" if it has none. Returns 请求失败 if the reply is null or
 	 * is not a JSON object.
 	 */
 	private String rtnData(String result){
-		String type = null;
+		String type = "请求失败";
 		if (result != null) {
 			try {
 				JSONObject json = new JSONObject(result);

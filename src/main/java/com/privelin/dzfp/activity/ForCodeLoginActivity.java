@@ -221,7 +221,7 @@ public class ForCodeLoginActivity extends Activity implements TextWatcher {
 	
 	// 数据返回与处理
 	private String rtnData(String resutl) {
-		String rtndata = null;
+		String rtndata = "请求失败";
 		if (resutl != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(resutl);
@@ -241,6 +241,7 @@ public class ForCodeLoginActivity extends Activity implements TextWatcher {
 					PreferenceUtils.setPrefString(this, "grusername", array.optString("USERNAME"));
 				}
 			} catch (JSONException e) {
+				rtndata = "请求失败";
 				e.printStackTrace();
 			}
 		}

@@ -93,9 +93,8 @@ public class ForCodeRegisterActivy extends Activity implements TextWatcher {
 		register_btn.setOnClickListener(listener);
 		getcode_btn.setOnClickListener(listener);
 		timer = new TimeCount(60000, 1000);
-		// name_et gets no watcher, so typing only in the name field does not re-check the button.
-		// The check runs again on the next edit of another field.
 		code_et.addTextChangedListener(this);
+		name_et.addTextChangedListener(this);
 		phone_et.addTextChangedListener(this);
 		password_et.addTextChangedListener(this);
 		passwordtwo_et.addTextChangedListener(this);
@@ -241,7 +240,7 @@ public class ForCodeRegisterActivy extends Activity implements TextWatcher {
 
 	// 数据返回与处理
 	private String rtnData(String resutl) {
-		String rtndata = null;
+		String rtndata = "请求失败";
 		if (resutl != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(resutl);

@@ -99,9 +99,9 @@ public class LoginActivity extends Activity {
 			
 			@Override
 			public void onClick(View view) {
-				if (checkBox.isChecked())
+				if (type != 1)
 				{
-					type = 0;
+					type = checkBox.isChecked() ? 0 : 2;
 				}
 				
 				
@@ -206,19 +206,16 @@ public class LoginActivity extends Activity {
 					break;
 			}
 
-			if (resultType != null)
+			if("SUCCESS".equals(resultType))
 			{
-				if(resultType.equals("SUCCESS"))
-				{
-					PreferenceUtils.setPrefString(LoginActivity.this,"isLogin","true");
-					MyApplication.haveLogin = true;
-					finish();
-				}
-			   else
-				{
-					login.setEnabled(true);
-					login.setBackgroundResource(R.drawable.buttonblue);
-				}
+				PreferenceUtils.setPrefString(LoginActivity.this,"isLogin","true");
+				MyApplication.haveLogin = true;
+				finish();
+			}
+			else
+			{
+				login.setEnabled(true);
+				login.setBackgroundResource(R.drawable.buttonblue);
 			}
 		}
 	};
@@ -238,7 +235,7 @@ public class LoginActivity extends Activity {
 
 	public String rutData(String result)
 	{
-		String data = null;
+		String data = "请求失败";
 		JSONObject jsonObject;
 		try {
 			if (result != null)
@@ -293,7 +290,7 @@ public class LoginActivity extends Activity {
 
 	public String runqyData(String result)
 	{
-		String data = null;
+		String data = "请求失败";
 		JSONObject jsonObject;
 		if (result != null) {
 			try {

@@ -130,7 +130,7 @@ public class PersonRegister_Activity extends Activity {
 
     public String rutData(String result)
     {
-        String data = null;
+        String data = "请求失败";
         JSONObject jsonObject;
         if (result != null)
         {

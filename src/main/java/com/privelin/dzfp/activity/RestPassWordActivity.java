@@ -52,6 +52,7 @@ public class RestPassWordActivity extends Activity implements TextWatcher{
 
         code_et.addTextChangedListener(this);
         phone_et.addTextChangedListener(this);
+        password_et.addTextChangedListener(this);
         password2_et.addTextChangedListener(this);
     }
 

@@ -138,7 +138,7 @@ public class UpdataActivity extends Activity {
 		return url;
 	}
 	private String rtnData(String result) {
-		String type = null;
+		String type = "请求失败";
 		if (result != null)
 			try {
 				JSONObject json = new JSONObject(result);

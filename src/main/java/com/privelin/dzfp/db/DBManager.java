@@ -33,12 +33,12 @@ public class DBManager {
 		try {
 			for (Inovice inovice : listInvoice) {
 				ContentValues cv = new ContentValues();
-				Log.e("Inovice_code", inovice.Inovice_code);
-				Log.e("PayName", inovice.PayName);
-				Log.e("Payee", inovice.Payee);
-				Log.e("Inovice_num", inovice.Inovice_num);
+				Log.e("Inovice_code", inovice.Inovice_code + "");
+				Log.e("PayName", inovice.PayName + "");
+				Log.e("Payee", inovice.Payee + "");
+				Log.e("Inovice_num", inovice.Inovice_num + "");
 				Log.e("Price", inovice.Price + "");
-				Log.e("time", inovice.time);
+				Log.e("time", inovice.time + "");
 				cv.put("Inovice_code", inovice.Inovice_code);
 				cv.put("PayName", inovice.PayName);
 				cv.put("Payee", inovice.Payee);
@@ -100,11 +100,13 @@ public class DBManager {
 	}
 	
 	/**
-	 * Errors are logged, not thrown, so the caller cannot tell whether the drop happened.
+	 * Drops the table and creates it again, empty. Errors are logged, not thrown, so the caller
+	 * cannot tell whether the drop happened.
 	 */
 	public void DeleteDB(){
 		try{
 				sqLiteDatabase.execSQL("DROP TABLE IF EXISTS inovices");
+				dbHelper.onCreate(sqLiteDatabase);
 				Log.e("test", "成功删除数据表");
 		}catch (SQLiteException se){
 			Log.e("test2", "没有成功删除数据表");

@@ -40,6 +40,7 @@ public class ClientUpLoadFiles {
 			part[1] = new FilePart(filename, file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		RequestEntity re2 = new MultipartRequestEntity(part,
@@ -59,6 +60,8 @@ public class ClientUpLoadFiles {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			m.releaseConnection();
 		}
 	}
 }
