@@ -84,9 +84,13 @@ public abstract class AppTest {
 
     /** Waits for a dialog with this message and returns it. */
     protected static AlertDialog dialog(String message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitFor(() -> dialogShows(message));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static boolean dialogShows(String message) {
+        return ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     /** Runs the steps with the server address set to a port where nothing answers. */
@@ -107,8 +111,7 @@ public abstract class AppTest {
         ShadowToast.reset();
         ShadowAlertDialog.reset();
         click(screen, button);
-        waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()) || ShadowAlertDialog.getLatestAlertDialog() != null
-                && "请求失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()) || dialogShows("请求失败"));
         View view = screen.findViewById(button);
         assertTrue(view.isEnabled() && view.isClickable());
     }
