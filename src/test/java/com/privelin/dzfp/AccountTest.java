@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.InvoiceServer;
 
-/** Jobs 2 to 7: logins, registrations and passwords. */
+/** Logins, registrations and passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 

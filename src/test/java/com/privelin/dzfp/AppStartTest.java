@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the app starts as the system starts it, restores the saved session and opens each entry. */
+/** The app starts as the system starts it, restores the saved session and opens each entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTest {
 

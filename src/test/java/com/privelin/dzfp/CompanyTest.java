@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20 to 27: my companies, their people and departments, the company's details. */
+/** My companies, their people and departments, the company's details. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest extends AppTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import scanner.CaptureActivity;
 
-/** Jobs 13 to 19: my invoices, an invoice and its PDF, and issuing one from a scanned code. */
+/** My invoices, an invoice and its PDF, and issuing one from a scanned code. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest extends AppTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.InvoiceServer;
 
-/** Jobs 28 to 31: the static screens, the local invoice table, the upload, the image options. */
+/** The static screens, the local invoice table, the upload, the image options. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTest extends AppTest {
 

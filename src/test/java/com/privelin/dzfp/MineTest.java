@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.InvoiceServer;
 
-/** Jobs 8 to 12: the Mine screen and what it opens. */
+/** The Mine screen and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest extends AppTest {
 
