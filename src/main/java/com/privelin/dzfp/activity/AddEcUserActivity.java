@@ -49,8 +49,7 @@ public class AddEcUserActivity extends Activity {
 			// and sets chose, whatever the server said.
 			add.setEnabled(true);
 			add.setBackgroundResource(R.drawable.buttonblue);
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(AddEcUserActivity.this, msg.obj.toString(), 0).show();
+			Toast.makeText(AddEcUserActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			setResult(15);
 			MyApplication.chose = true;
 			finish();

@@ -60,7 +60,7 @@ public class EcyserGetPasswordActivity extends Activity{
 				newPassword = passwordnew.getText().toString();
 				// If any field is empty, a toast is shown and nothing is sent.
 				if (newPassword.equals("") || password.equals("") || newPasswordchongfu.equals("")) {
-					Toast.makeText(EcyserGetPasswordActivity.this, "请完善您的信息", 0).show();
+					Toast.makeText(EcyserGetPasswordActivity.this, "请完善您的信息", Toast.LENGTH_SHORT).show();
 				}else{
 					// The repeat is compared exactly, with no trimming. Only the new password
 					// itself goes to the server.
@@ -85,7 +85,7 @@ public class EcyserGetPasswordActivity extends Activity{
 							}
 						}).start();
 					}else{
-						Toast.makeText(EcyserGetPasswordActivity.this, "两次密码不一致", 0).show();
+						Toast.makeText(EcyserGetPasswordActivity.this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -111,7 +111,7 @@ public class EcyserGetPasswordActivity extends Activity{
 	Handler handler = new Handler() {
     	public void handleMessage(android.os.Message msg) {
     		super.handleMessage(msg);
-    		Toast.makeText(EcyserGetPasswordActivity.this, msg.obj.toString(), 0).show();
+    		Toast.makeText(EcyserGetPasswordActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
     	};
     } ;
 	/**

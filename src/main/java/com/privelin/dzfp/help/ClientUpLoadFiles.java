@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.FileRequestEntity;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.RequestEntity;
@@ -51,7 +52,7 @@ public class ClientUpLoadFiles {
 		try {
 			int s = client.executeMethod(m);
 			System.out.println(s);
-			if (s == 200) {
+			if (s == HttpStatus.SC_OK) {
 
 				String responses = m.getResponseBodyAsString();
 				Log.e("responses", responses);
