@@ -122,12 +122,12 @@ public class AddDeptActivity extends Activity {
 	/**
 	 * Returns 请求失败 for a null response or one without msg.
 	 */
-	private String rtnData(String resutl) {
+	private String rtnData(String result) {
 		String rtndata = "请求失败";
-		if (resutl != null) {
+		if (result != null) {
 			JSONObject jsonObject;
 			try {
-				jsonObject = new JSONObject(resutl);
+				jsonObject = new JSONObject(result);
 				rtndata = jsonObject.getString("msg");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -63,11 +63,11 @@ public class ChoseEcuOpenActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String resutl = MineUtil.postHttp(MineUrl.newHead,
+				String result = MineUtil.postHttp(MineUrl.newHead,
 						fincomList());
 				// Parsing happens on the worker thread; only the finished list goes to the UI
 				// thread as what=1.
-				ecuInfoBeans=rtnEcuInfoBean(resutl);
+				ecuInfoBeans=rtnEcuInfoBean(result);
 				Message message=new Message();
 				message.what=1;
 				message.obj =ecuInfoBeans;
@@ -118,10 +118,10 @@ public class ChoseEcuOpenActivity extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String resutl = MineUtil.postHttp(MineUrl.newHead,getComById(ecuInfoBeans.get(position).getCustinfo()));
+						String result = MineUtil.postHttp(MineUrl.newHead,getComById(ecuInfoBeans.get(position).getCustinfo()));
 						// The scanner opens whatever the response; if nothing is saved, the
 						// company fields keep their previous values.
-						rtnDatas(resutl);
+						rtnDatas(result);
 						Message message = new Message();
 						message.what = 2;
 						handler.sendMessage(message);
@@ -152,18 +152,18 @@ public class ChoseEcuOpenActivity extends Activity {
 	/**
 	 * 解析公司列表
 	 */
-	private List<EcuInfoBean> rtnEcuInfoBean(String resutl) {
+	private List<EcuInfoBean> rtnEcuInfoBean(String result) {
 		// Replaces the field with a new list, so a null or non-SUCCESS response yields an empty
 		// list.
 		ecuInfoBeans = new ArrayList<>();
 		JSONArray array = null;
-		if (resutl != null) {
+		if (result != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(resutl);
+				JSONObject jsonObject = new JSONObject(result);
 				jsonObject.getString("resultType");
 				// Rows are read only when resultType is exactly "SUCCESS".
 				if (jsonObject.getString("resultType").equals("SUCCESS")) {
-					JSONObject json = new JSONObject(resutl);
+					JSONObject json = new JSONObject(result);
 					array = json.getJSONArray("data");
 					for (int i = 0; i < array.length(); i++) {
 						EcuInfoBean ecuInfoBean = new EcuInfoBean();
@@ -201,11 +201,11 @@ public class ChoseEcuOpenActivity extends Activity {
 		return url;
 	}
 	//得到公司返回信息
-	private String rtnDatas(String resutl) {
+	private String rtnDatas(String result) {
 		String rtndata = null;
-		if (resutl != null) {
+		if (result != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(resutl);
+				JSONObject jsonObject = new JSONObject(result);
 				// msg is read first, so a response without it throws before any company field is
 				// saved.
 				rtndata = jsonObject.getString("msg");

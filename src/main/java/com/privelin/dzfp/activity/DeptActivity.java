@@ -87,9 +87,9 @@ public class DeptActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String resutl = MineUtil.postHttp(MineUrl.newHead, finduserList());
+                String result = MineUtil.postHttp(MineUrl.newHead, finduserList());
                 Message message2 = new Message();
-                message2.obj = rtnuserInfoBean(resutl);
+                message2.obj = rtnuserInfoBean(result);
                 handler2.sendMessage(message2);
                 Message message = new Message();
                 message.obj = rtnEcuInfoBean(MineUtil.postHttp(MineUrl.newHead, findDeptList()));
@@ -183,9 +183,9 @@ public class DeptActivity extends Activity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String resutl = MineUtil.postHttp(MineUrl.newHead, finduserList());
+                    String result = MineUtil.postHttp(MineUrl.newHead, finduserList());
                     Message message2 = new Message();
-                    message2.obj = rtnuserInfoBean(resutl);
+                    message2.obj = rtnuserInfoBean(result);
                     handler2.sendMessage(message2);
                     Message message = new Message();
                     message.obj = rtnEcuInfoBean(MineUtil.postHttp(MineUrl.newHead, findDeptList()));
@@ -274,14 +274,14 @@ public class DeptActivity extends Activity {
      * empty. Entries whose name reads "null", as a JSON null renders through optString, are
      * skipped.
      */
-    private List<DeptBean> rtnEcuInfoBean(String resutl) {
+    private List<DeptBean> rtnEcuInfoBean(String result) {
         deptBeanList = new ArrayList<>();
-        if (resutl != null) {
+        if (result != null) {
             try {
-                JSONObject jsonObject = new JSONObject(resutl);
+                JSONObject jsonObject = new JSONObject(result);
                 jsonObject.getString("resultType");
                 if (jsonObject.getString("resultType").equals("SUCCESS")) {
-                    JSONArray array = new JSONObject(resutl).optJSONArray("data");
+                    JSONArray array = new JSONObject(result).optJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.optJSONObject(i);
                         if (obj.optString("name") == null || "null".equals(obj.optString("name"))) {
@@ -308,14 +308,14 @@ public class DeptActivity extends Activity {
      * phones[i] matches list item i; for 3 entries, phones has length 3. Display name comes from
      * "bz" and id from "user".
      */
-    private List<EcuserBean> rtnuserInfoBean(String resutl) {
+    private List<EcuserBean> rtnuserInfoBean(String result) {
         List<EcuserBean> list = new ArrayList<>();
-        if (resutl != null) {
+        if (result != null) {
             try {
-                JSONObject jsonObject = new JSONObject(resutl);
+                JSONObject jsonObject = new JSONObject(result);
                 jsonObject.getString("resultType");
                 if (jsonObject.getString("resultType").equals("SUCCESS")) {
-                    JSONArray array = new JSONObject(resutl).optJSONArray("data");
+                    JSONArray array = new JSONObject(result).optJSONArray("data");
                     phones = new String[array.length()];
                     for (int i = 0; i < array.length(); i++) {
                         EcuserBean ecuInfoBean = new EcuserBean();

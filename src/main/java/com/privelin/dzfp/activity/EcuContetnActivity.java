@@ -58,10 +58,10 @@ public class EcuContetnActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String resutl = MineUtil.postHttp(MineUrl.newHead, getComById());
+				String result = MineUtil.postHttp(MineUrl.newHead, getComById());
 				Message message = new Message();
 				message.what = 1;
-				message.obj = rtnComContentBean(resutl);
+				message.obj = rtnComContentBean(result);
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -81,10 +81,10 @@ public class EcuContetnActivity extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String resutl = MineUtil.postHttp(MineUrl.newHead, body);
+						String result = MineUtil.postHttp(MineUrl.newHead, body);
 						Message message = new Message();
 						message.what = 2;
-						message.obj = rtnData(resutl);
+						message.obj = rtnData(result);
 						handler.sendMessage(message);
 					}
 				}).start();
@@ -162,11 +162,11 @@ public class EcuContetnActivity extends Activity {
 	/**
 	 * An empty bean for a null or non-SUCCESS answer.
 	 */
-	private ComContentBean rtnComContentBean(String resutl) {
+	private ComContentBean rtnComContentBean(String result) {
 		ComContentBean bean = new ComContentBean();
-		if (resutl != null) {
+		if (result != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(resutl);
+				JSONObject jsonObject = new JSONObject(result);
 				if ("SUCCESS".equals(jsonObject.optString("resultType"))) {
 					JSONObject data = new JSONObject(jsonObject.getString("data"));
 					bean.setGsmc(data.optString("name"));

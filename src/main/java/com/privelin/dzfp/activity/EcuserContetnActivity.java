@@ -100,8 +100,8 @@ public class EcuserContetnActivity extends Activity {
                     public void run() {
                         // Sends "updateBz" with the field's current text as "bz". The text is read
                         // on the worker thread at send time.
-                        String resutl = MineUtil.postHttp(MineUrl.newHead, updataname(name.getText().toString()));
-                        String s = rtnData(resutl);
+                        String result = MineUtil.postHttp(MineUrl.newHead, updataname(name.getText().toString()));
+                        String s = rtnData(result);
                         Message message = new Message();
                         message.obj = s;
                         handler.sendMessage(message);
@@ -207,8 +207,8 @@ public class EcuserContetnActivity extends Activity {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String resutl = MineUtil.postHttp(MineUrl.newHead, delUser());
-                                        String s = rtnData(resutl);
+                                        String result = MineUtil.postHttp(MineUrl.newHead, delUser());
+                                        String s = rtnData(result);
                                         Message message2 = new Message();
                                         message2.obj = s;
                                         handler.sendMessage(message2);

@@ -75,8 +75,8 @@ public class EcyserGetPasswordActivity extends Activity{
 										// The request runs off the main thread, and the reply goes
 										// back through handler so the toast is shown on the UI
 										// thread.
-										String resutl = MineUtil.postHaveCookieData(MineUrl.updatepasswd, setrestParms(password, newPassword));
-										String s = rtnData(resutl);
+										String result = MineUtil.postHaveCookieData(MineUrl.updatepasswd, setrestParms(password, newPassword));
+										String s = rtnData(result);
 										Message message = new Message();
 										message.obj = s;
 										handler.sendMessage(message);

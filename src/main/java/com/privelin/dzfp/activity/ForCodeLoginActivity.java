@@ -220,11 +220,11 @@ public class ForCodeLoginActivity extends Activity implements TextWatcher {
 	}
 	
 	// 数据返回与处理
-	private String rtnData(String resutl) {
+	private String rtnData(String result) {
 		String rtndata = "请求失败";
-		if (resutl != null) {
+		if (result != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(resutl);
+				JSONObject jsonObject = new JSONObject(result);
 				rtndata = jsonObject.getString("msg");
 				if (jsonObject.getString("resultType").equals("SUCCESS")) {
 					// "data" holds a JSON string that is parsed again. Its fields fill the session

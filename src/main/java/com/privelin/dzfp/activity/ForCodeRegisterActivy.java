@@ -239,11 +239,11 @@ public class ForCodeRegisterActivy extends Activity implements TextWatcher {
 	}
 
 	// 数据返回与处理
-	private String rtnData(String resutl) {
+	private String rtnData(String result) {
 		String rtndata = "请求失败";
-		if (resutl != null) {
+		if (result != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(resutl);
+				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.optString("resultType").equals("SUCCESS")) {
 					rtndata = jsonObject.optString("msg");
 				} else {

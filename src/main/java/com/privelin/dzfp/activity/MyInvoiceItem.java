@@ -150,14 +150,14 @@ public class MyInvoiceItem extends Activity {
         }
     };
 
-    private String rtnData(String resutl){
+    private String rtnData(String result){
         String rtndata = null;
-        if(resutl!=null) {
+        if(result!=null) {
             try {
-                JSONObject jsonObject = new JSONObject(resutl);
+                JSONObject jsonObject = new JSONObject(result);
                 rtndata = jsonObject.getString("resultType");
                 if(jsonObject.getString("resultType").equals("SUCCESS")) {
-                    JSONArray array = new JSONObject(resutl).getJSONArray("data");
+                    JSONArray array = new JSONObject(result).getJSONArray("data");
                     for(int i=0;i<array.length();i++){
                         JSONObject obj = array.optJSONObject(i);
                          ghdwmc = obj.optString("ghdwmc");

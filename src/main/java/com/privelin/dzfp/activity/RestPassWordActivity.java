@@ -222,11 +222,11 @@ public class RestPassWordActivity extends Activity implements TextWatcher{
         return json.toString();
     }
 
-    private String rtnData(String resutl) {
+    private String rtnData(String result) {
         String rtndata=null;
-        if(resutl!=null){
+        if(result!=null){
             try {
-                JSONObject jsonObject=new JSONObject(resutl);
+                JSONObject jsonObject=new JSONObject(result);
                 rtndata=jsonObject.getString("msg");
                 String resultType=jsonObject.getString("resultType");
                 if(resultType.equals("SUCCESS")){

@@ -64,8 +64,8 @@ public class UpdataActivity extends Activity {
 
 					@Override
 					public void run() {
-				String resutl = MineUtil.postHttp(MineUrl.Appurlhead, updateDept(name));
-				String s = rtnData(resutl);
+				String result = MineUtil.postHttp(MineUrl.Appurlhead, updateDept(name));
+				String s = rtnData(result);
 				Message message = new Message();
 				message.obj = s;
 				handler.sendMessage(message);
@@ -83,8 +83,8 @@ public class UpdataActivity extends Activity {
 
 					@Override
 					public void run() {
-				String resutl = MineUtil.postHttp(MineUrl.Appurlhead, deleteDept());
-				String s = rtnData(resutl);
+				String result = MineUtil.postHttp(MineUrl.Appurlhead, deleteDept());
+				String s = rtnData(result);
 				Message message = new Message();
 				message.obj = s;
 				handler.sendMessage(message);
