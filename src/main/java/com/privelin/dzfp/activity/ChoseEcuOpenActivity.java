@@ -53,7 +53,7 @@ public class ChoseEcuOpenActivity extends Activity {
 	private void init() {
 		back_rl = (RelativeLayout) findViewById(R.id.rl_back_choseecu);
 		listView = (ListView) findViewById(R.id.choseecu_item);
-		listern();
+		listener();
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class ChoseEcuOpenActivity extends Activity {
 	/**
 	 * 事件点击监听函数
 	 */
-	private void listern() {
+	private void listener() {
 		back_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

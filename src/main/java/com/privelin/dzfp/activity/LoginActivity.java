@@ -64,10 +64,10 @@ public class LoginActivity extends Activity {
 		qymanger = (TextView)findViewById(R.id.qyglydl_tx);
 		checkBox = (CheckBox)findViewById(R.id.check_login);
 		backs.getBackground().setAlpha(70);
-		listenr();
+		listener();
 	}
 	
-	private void listenr()
+	private void listener()
 	{
 		register.setOnClickListener(new View.OnClickListener() {
 			

@@ -58,7 +58,7 @@ public class MineInfo_Activity extends Activity {
         gengxin_rl = (RelativeLayout)findViewById(R.id.gengxin_relayout);
 
         setFakeBoldtext();
-        onlister();
+        listener();
     }
 
 
@@ -111,7 +111,7 @@ public class MineInfo_Activity extends Activity {
         textPaint12.setFakeBoldText(true);
     }
 
-    private void onlister() {
+    private void listener() {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

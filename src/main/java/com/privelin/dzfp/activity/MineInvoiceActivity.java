@@ -103,11 +103,11 @@ public class MineInvoiceActivity extends Activity implements BGARefreshLayout.BG
             }
         }).start();
 
-        linster();
+        listener();
     }
 
 
-    private void linster() {
+    private void listener() {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

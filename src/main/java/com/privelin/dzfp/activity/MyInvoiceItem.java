@@ -74,10 +74,10 @@ public class MyInvoiceItem extends Activity {
         }).start();
 
 
-        listenre();
+        listener();
     }
 
-    private void listenre() {
+    private void listener() {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,10 +49,10 @@ public class PersonRegister_Activity extends Activity {
         back = (TextView)findViewById(R.id.back_register);
         forgetpassword = (TextView)findViewById(R.id.forget_register);
         login = (TextView)findViewById(R.id.login_register);
-        linstner();
+        listener();
     }
 
-    private void linstner()
+    private void listener()
     {
          back.setOnClickListener(new View.OnClickListener() {
              @Override

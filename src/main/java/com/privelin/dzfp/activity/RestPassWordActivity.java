@@ -36,7 +36,7 @@ public class RestPassWordActivity extends Activity implements TextWatcher{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.restpassword);
         init();
-        lister();
+        listener();
     }
 
     private void init() {
@@ -56,7 +56,7 @@ public class RestPassWordActivity extends Activity implements TextWatcher{
         password2_et.addTextChangedListener(this);
     }
 
-    private void lister() {
+    private void listener() {
         back_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
