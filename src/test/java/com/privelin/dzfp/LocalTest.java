@@ -68,8 +68,8 @@ public class LocalTest extends AppTest {
         assertEquals(117.5, rows.get(0).Price, 0);
         assertEquals("044026000001", rows.get(0).Inovice_code);
         db.upDataDB("00000001");
-        assertEquals("false", db.query().get(0).IsFrist);
-        assertEquals("true", db.query().get(1).IsFrist);
+        assertEquals("false", db.query().get(0).IsFirst);
+        assertEquals("true", db.query().get(1).IsFirst);
         db.deleteInvoice("00000002");
         assertEquals(1, db.query().size());
         db.DeleteDB();

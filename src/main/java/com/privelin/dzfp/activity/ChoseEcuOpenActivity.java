@@ -64,7 +64,7 @@ public class ChoseEcuOpenActivity extends Activity {
 			@Override
 			public void run() {
 				String result = MineUtil.postHttp(MineUrl.newHead,
-						fincomList());
+						findComList());
 				// Parsing happens on the worker thread; only the finished list goes to the UI
 				// thread as what=1.
 				ecuInfoBeans=rtnEcuInfoBean(result);
@@ -133,7 +133,7 @@ public class ChoseEcuOpenActivity extends Activity {
 	}
 
 	// 获取公司列表的接口
-	public String fincomList() {
+	public String findComList() {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("invoke", "findPersonalCom");

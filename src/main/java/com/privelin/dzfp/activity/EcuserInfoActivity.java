@@ -36,7 +36,7 @@ public class EcuserInfoActivity extends Activity {
     ListView listView;
     EcuserInfoAdapter adapter;
     List<EcuserBean> ecuserBeans;
-    TextView gscm;
+    TextView gsmc;
     Button add;
     View.OnClickListener listener = new View.OnClickListener() {
         @Override
@@ -82,8 +82,8 @@ public class EcuserInfoActivity extends Activity {
         back_rl = (RelativeLayout) findViewById(R.id.rl_back_ecuser);
         listView = (ListView) findViewById(R.id.ecuser_lsit);
         add = (Button) findViewById(R.id.adduser_btn_ecuser);
-        gscm = (TextView) findViewById(R.id.tx_gscm_ecuser);
-        gscm.setText(MyApplication.qymc);
+        gsmc = (TextView) findViewById(R.id.tx_gscm_ecuser);
+        gsmc.setText(MyApplication.qymc);
 
         back_rl.setOnClickListener(listener);
         add.setOnClickListener(listener);

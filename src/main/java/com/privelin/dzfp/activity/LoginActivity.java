@@ -134,7 +134,7 @@ public class LoginActivity extends Activity {
 							String result = MineUtil.postHaveCookieData(MineUrl.perLogin,setParm(userName,passWord));
 							if (type == 1)
 							{
-								String rtndata = rutData(result);
+								String rtndata = rtnData(result);
 								if (rtndata != null && !rtndata.equals(""))
 								{
 									Message message = new Message();
@@ -145,7 +145,7 @@ public class LoginActivity extends Activity {
 							}
 							else if (type == 0 || type == 2)
 							{
-								String rtndata = runqyData(result);
+								String rtndata = rtnqyData(result);
 								if (rtndata != null && !rtndata.equals(""))
 								{
 									Message message = new Message();
@@ -233,7 +233,7 @@ public class LoginActivity extends Activity {
 		return params;
 	}
 
-	public String rutData(String result)
+	public String rtnData(String result)
 	{
 		String data = "请求失败";
 		JSONObject jsonObject;
@@ -288,7 +288,7 @@ public class LoginActivity extends Activity {
 		return data;
 	}
 
-	public String runqyData(String result)
+	public String rtnqyData(String result)
 	{
 		String data = "请求失败";
 		JSONObject jsonObject;

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyInvoiceItem extends Activity {
-    Button delete, dwon;
+    Button delete, down;
     TextView payName,payee,code,num,price,time;
     String fphm,fpdm;
     String fpzt,companyname,ghdwmc,kprq,kpsj,jshj;
@@ -51,11 +51,11 @@ public class MyInvoiceItem extends Activity {
         price= (TextView) findViewById(R.id.price_text);
         time= (TextView) findViewById(R.id.time_text);
         back= (RelativeLayout) findViewById(R.id.rl_back_history);
-        dwon = (Button) findViewById(R.id.bt_down_history);
+        down = (Button) findViewById(R.id.bt_down_history);
         delete.setVisibility(View.GONE);
 
-        dwon.setEnabled(false);
-        dwon.setBackgroundResource(R.drawable.buttongrey);
+        down.setEnabled(false);
+        down.setBackgroundResource(R.drawable.buttongrey);
 
          intent = getIntent();
             fphm = intent.getStringExtra("fphm");
@@ -85,7 +85,7 @@ public class MyInvoiceItem extends Activity {
             }
         });
 
-        dwon.setOnClickListener(new View.OnClickListener() {
+        down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -188,8 +188,8 @@ public class MyInvoiceItem extends Activity {
                 price.setText(jshj);
                 time.setText(DateUtil.formatDate(kprq, "yyyy-MM-dd"));
 
-                dwon.setEnabled(true);
-                dwon.setBackgroundResource(R.drawable.buttonblue);
+                down.setEnabled(true);
+                down.setBackgroundResource(R.drawable.buttonblue);
             }
 
         }

@@ -35,7 +35,7 @@ public class OpenInoviceActivity extends Activity {
     RelativeLayout back;
     String content;
     String str;
-    String rtncontetn;
+    String rtncontent;
     String fphm, fpdm;
     //接收从上一个页面带过来的数据
 
@@ -107,8 +107,8 @@ public class OpenInoviceActivity extends Activity {
         back = (RelativeLayout) findViewById(R.id.rl_back_kaipiao);
         intent = getIntent();
         content = intent.getStringExtra("content");
-        rtncontetn = content.substring(61);
-        byte[] bytes = Base64.decode(rtncontetn, Base64.DEFAULT);
+        rtncontent = content.substring(61);
+        byte[] bytes = Base64.decode(rtncontent, Base64.DEFAULT);
         try {
             str = new String(bytes, "utf-8");
         } catch (UnsupportedEncodingException e) {

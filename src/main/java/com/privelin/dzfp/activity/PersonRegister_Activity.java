@@ -98,7 +98,7 @@ public class PersonRegister_Activity extends Activity {
                             params.add(new BasicNameValuePair("username", userName));
                             params.add(new BasicNameValuePair("password", passWord));
                             String result = MineUtil.postHaveCookieData(MineUrl.perRegister, params);
-                            String rtndata = rutData(result);
+                            String rtndata = rtnData(result);
                             Message message = new Message();
                             if (rtndata != null && !rtndata.equals(""))
                             {
@@ -128,7 +128,7 @@ public class PersonRegister_Activity extends Activity {
         }
     };
 
-    public String rutData(String result)
+    public String rtnData(String result)
     {
         String data = "请求失败";
         JSONObject jsonObject;

@@ -9,7 +9,7 @@ public class Inovice {
 	public String PayName;
 	public String time;
 	public String DownUrl;
-	public String IsFrist;
+	public String IsFirst;
 	public String Classfiy;
 
 	/**
@@ -21,9 +21,9 @@ public class Inovice {
 	 * The argument order differs from the field order: payer name comes second, and the code comes
 	 * before the number.
 	 */
-	public Inovice(int id, String payneme, String payee, double price,
+	public Inovice(int id, String payname, String payee, double price,
 			String time, String inovice_code, String inovice_num,
-			String downUrl, String isFrist, String classfiy) {
+			String downUrl, String isFirst, String classfiy) {
 		super();
 		this.id = id;
 		Inovice_num = inovice_num;
@@ -31,10 +31,10 @@ public class Inovice {
 		this.time = time;
 		Price = price;
 		Payee = payee;
-		PayName = payneme;
+		PayName = payname;
 		DownUrl = downUrl;
 		Classfiy = classfiy;
-		IsFrist = isFrist;
+		IsFirst = isFirst;
 
 	}
 }

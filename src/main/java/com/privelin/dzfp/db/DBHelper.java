@@ -10,18 +10,17 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Raising this makes SQLiteOpenHelper call onUpgrade. That method does nothing, so an existing
 	 * table keeps its columns.
 	 */
-	private static final int DATABASE_VERSIOM = 2;
+	private static final int DATABASE_VERSION = 2;
 	public static final String DB_NAMES = "inovices";
 	private static final String INOVICE_DB = "inovices.db";
 
 	public DBHelper(Context context) {
-		super(context, INOVICE_DB, null, DATABASE_VERSIOM);
+		super(context, INOVICE_DB, null, DATABASE_VERSION);
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// DBManager uses these column names as literal strings. The bean field IsFrist maps to the
-		// column IsFirst.
+		// DBManager uses these column names as literal strings.
 		String sql = "create table if not exists " + DB_NAMES
 				+ " (_id integ    er  primary key, Inovice_code text, PayName text, Payee text, Inovice_num text,Price double,time text,DownUrl text,IsFirst text,Classfiy text)";
 		db.execSQL(sql);

@@ -46,7 +46,7 @@ public class DBManager {
 				cv.put("Price", inovice.Price);
 				cv.put("time", inovice.time);
 				cv.put("DownUrl", inovice.DownUrl);
-				cv.put("IsFirst", inovice.IsFrist);
+				cv.put("IsFirst", inovice.IsFirst);
 				cv.put("Classfiy", inovice.Classfiy);
 				sqLiteDatabase.insert(DBHelper.DB_NAMES, null, cv);
 			}
@@ -82,7 +82,7 @@ public class DBManager {
 			inovice.Price = (c.getDouble(c.getColumnIndex("Price")));
 			inovice.time = (c.getString(c.getColumnIndex("time")));
 			inovice.DownUrl = (c.getString(c.getColumnIndex("DownUrl")));
-			inovice.IsFrist = (c.getString(c.getColumnIndex("IsFirst")));
+			inovice.IsFirst = (c.getString(c.getColumnIndex("IsFirst")));
 			inovice.Classfiy = (c.getString(c.getColumnIndex("Classfiy")));
 			inovices.add(inovice);
 		}
@@ -117,11 +117,11 @@ public class DBManager {
 	/**
 	 * Stores the string "false", not a boolean. Success is logged even when no row matches.
 	 */
-	public void upDataDB(String TheInviceNum){
+	public void upDataDB(String TheInvoiceNum){
 		 ContentValues values = new ContentValues();
 		 values.put("IsFirst", "false");
 		try{
-			sqLiteDatabase.update(DBHelper.DB_NAMES, values, "Inovice_num=?", new String[]{TheInviceNum});
+			sqLiteDatabase.update(DBHelper.DB_NAMES, values, "Inovice_num=?", new String[]{TheInvoiceNum});
 		Log.e("test2", "成功");
 		}catch (SQLiteException se){
 			Log.e("test2", "失敗");
