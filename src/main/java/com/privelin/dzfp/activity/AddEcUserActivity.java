@@ -87,7 +87,7 @@ public class AddEcUserActivity extends Activity {
 					@Override
 					public void run() {
 						String s = MineUtil.postHttp(MineUrl.newHead,
-								findDeptList(s_phone, s_name));
+								addPer(s_phone, s_name));
 						Message message = new Message();
 						message.obj = rtnData(s);
 						handler.sendMessage(message);
@@ -112,7 +112,7 @@ public class AddEcUserActivity extends Activity {
 	/**
 	 * Builds the addPer request; dept is always sent empty.
 	 */
-	public String findDeptList(String phone, String name) {
+	public String addPer(String phone, String name) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("invoke", "addPer");

@@ -44,7 +44,7 @@ public class DeptActivity extends Activity {
     EcuserInfoAdapter ecuAdapter;
     String ids, type;
     List<DeptBean> deptBeanList;
-    List<EcuserBean> ecuInfoBeanList;
+    List<EcuserBean> ecuserBeanList;
     Intent intent;
     TextView gsmc, gsmc2;
     RelativeLayout back_rl;
@@ -92,7 +92,7 @@ public class DeptActivity extends Activity {
                 message2.obj = rtnuserInfoBean(result);
                 handler2.sendMessage(message2);
                 Message message = new Message();
-                message.obj = rtnEcuInfoBean(MineUtil.postHttp(MineUrl.newHead, findDeptList()));
+                message.obj = rtnDeptBean(MineUtil.postHttp(MineUrl.newHead, findDeptList()));
                 handler.sendMessage(message);
             }
         }).start();
@@ -113,16 +113,16 @@ public class DeptActivity extends Activity {
             }
         });
 
-        // The position indexes ecuInfoBeanList, the same list handler2 gave to the adapter. The
+        // The position indexes ecuserBeanList, the same list handler2 gave to the adapter. The
         // bean's id, taken from the response field "user", is sent as "userinfo".
         userlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(DeptActivity.this, EcuserContetnActivity.class);
                 intent.putExtra("id", ids);
-                intent.putExtra("phone", ecuInfoBeanList.get(position).getPhone());
-                intent.putExtra("name", ecuInfoBeanList.get(position).getName());
-                intent.putExtra("userinfo", ecuInfoBeanList.get(position).getId());
+                intent.putExtra("phone", ecuserBeanList.get(position).getPhone());
+                intent.putExtra("name", ecuserBeanList.get(position).getName());
+                intent.putExtra("userinfo", ecuserBeanList.get(position).getId());
                 intent.putExtra("type", type);
                 startActivity(intent);
             }
@@ -188,7 +188,7 @@ public class DeptActivity extends Activity {
                     message2.obj = rtnuserInfoBean(result);
                     handler2.sendMessage(message2);
                     Message message = new Message();
-                    message.obj = rtnEcuInfoBean(MineUtil.postHttp(MineUrl.newHead, findDeptList()));
+                    message.obj = rtnDeptBean(MineUtil.postHttp(MineUrl.newHead, findDeptList()));
                     handler.sendMessage(message);
                 }
             }).start();
@@ -247,7 +247,7 @@ public class DeptActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // msg.obj must be a List<DeptBean>, the type rtnEcuInfoBean returns.
+            // msg.obj must be a List<DeptBean>, the type rtnDeptBean returns.
             deptBeanList = (List<DeptBean>) msg.obj;
             deptAdapter = new DeptAdapter(deptBeanList, DeptActivity.this, ids, type);
             listView.setAdapter(deptAdapter);
@@ -261,8 +261,8 @@ public class DeptActivity extends Activity {
             super.handleMessage(msg);
             // msg.obj is the list the worker thread built with rtnuserInfoBean. A new adapter is
             // created on each load.
-            ecuInfoBeanList = (List<EcuserBean>) msg.obj;
-            ecuAdapter = new EcuserInfoAdapter(ecuInfoBeanList, DeptActivity.this);
+            ecuserBeanList = (List<EcuserBean>) msg.obj;
+            ecuAdapter = new EcuserInfoAdapter(ecuserBeanList, DeptActivity.this);
             userlistView.setAdapter(ecuAdapter);
         }
     };
@@ -274,7 +274,7 @@ public class DeptActivity extends Activity {
      * empty. Entries whose name reads "null", as a JSON null renders through optString, are
      * skipped.
      */
-    private List<DeptBean> rtnEcuInfoBean(String result) {
+    private List<DeptBean> rtnDeptBean(String result) {
         deptBeanList = new ArrayList<>();
         if (result != null) {
             try {
@@ -287,10 +287,10 @@ public class DeptActivity extends Activity {
                         if (obj.optString("name") == null || "null".equals(obj.optString("name"))) {
 
                         } else {
-                            DeptBean ecuInfoBean = new DeptBean();
-                            ecuInfoBean.setDeptid(obj.optString("id"));
-                            ecuInfoBean.setDeptname(obj.optString("name"));
-                            deptBeanList.add(ecuInfoBean);
+                            DeptBean deptBean = new DeptBean();
+                            deptBean.setDeptid(obj.optString("id"));
+                            deptBean.setDeptname(obj.optString("name"));
+                            deptBeanList.add(deptBean);
                         }
                     }
                 }
@@ -318,13 +318,13 @@ public class DeptActivity extends Activity {
                     JSONArray array = new JSONObject(result).optJSONArray("data");
                     phones = new String[array.length()];
                     for (int i = 0; i < array.length(); i++) {
-                        EcuserBean ecuInfoBean = new EcuserBean();
+                        EcuserBean ecuserBean = new EcuserBean();
                         JSONObject obj = array.optJSONObject(i);
-                        ecuInfoBean.setPhone(obj.optString("phone"));
-                        ecuInfoBean.setName(obj.optString("bz"));
-                        ecuInfoBean.setId(obj.optString("user"));
-                        phones[i] = ecuInfoBean.getPhone();
-                        list.add(ecuInfoBean);
+                        ecuserBean.setPhone(obj.optString("phone"));
+                        ecuserBean.setName(obj.optString("bz"));
+                        ecuserBean.setId(obj.optString("user"));
+                        phones[i] = ecuserBean.getPhone();
+                        list.add(ecuserBean);
                     }
                 }
             } catch (JSONException e) {

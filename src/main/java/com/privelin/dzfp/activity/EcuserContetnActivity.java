@@ -33,8 +33,8 @@ public class EcuserContetnActivity extends Activity {
 
     EditText name;
     TextView phone;
-    String name_s, phone_s;
-    Button delete, restpassword, updataname;
+    String phone_s;
+    Button delete, confirm, updataname;
     RelativeLayout back_rl;
     Intent intent;
     String type, id, userid; //userid是userinfo，id是公司
@@ -54,7 +54,7 @@ public class EcuserContetnActivity extends Activity {
         delete = (Button) findViewById(R.id.delete_content);
 
         back_rl = (RelativeLayout) findViewById(R.id.back_rl_content);
-        restpassword = (Button) findViewById(R.id.resetpasswd_content);
+        confirm = (Button) findViewById(R.id.resetpasswd_content);
         updataname = (Button) findViewById(R.id.name_updata_content);
 
         intent = getIntent();
@@ -62,8 +62,7 @@ public class EcuserContetnActivity extends Activity {
         name.setEnabled(false);
         name.setText(intent.getStringExtra("name"));
         phone.setText(intent.getStringExtra("phone"));
-        // name_s receives the "phone" extra, not the name.
-        name_s = intent.getStringExtra("phone");
+        phone_s = intent.getStringExtra("phone");
 
         type = intent.getStringExtra("type");
         id = intent.getStringExtra("id");
@@ -76,13 +75,13 @@ public class EcuserContetnActivity extends Activity {
             updataname.setVisibility(View.GONE);
         }
 
-        // Enters edit mode. It reveals restpassword, which submits the edit, then focuses the
+        // Enters edit mode. It reveals confirm, which submits the edit, then focuses the
         // field and opens the soft keyboard.
         updataname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updataname.setText("修改中");
-                restpassword.setVisibility(View.VISIBLE);
+                confirm.setVisibility(View.VISIBLE);
                 name.setEnabled(true);
                 name.setFocusable(true);
                 name.setFocusableInTouchMode(true);
@@ -92,7 +91,7 @@ public class EcuserContetnActivity extends Activity {
             }
         });
 
-        restpassword.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new Thread(new Runnable() {
@@ -236,8 +235,8 @@ public class EcuserContetnActivity extends Activity {
             name.setEnabled(false);
             updataname.setText("修改");
             delete.setBackgroundResource(R.drawable.buttonred);
-            restpassword.setEnabled(true);
-            restpassword.setBackgroundResource(R.drawable.buttonblue);
+            confirm.setEnabled(true);
+            confirm.setBackgroundResource(R.drawable.buttonblue);
 
             // msg.obj can be null when the request failed or the reply could not be parsed.
             DialogHb.showdialog(EcuserContetnActivity.this, (String) msg.obj);
