@@ -210,34 +210,34 @@ public class ChoseEcuOpenActivity extends Activity {
 				// saved.
 				rtndata = jsonObject.getString("msg");
 				if (jsonObject.getString("resultType").equals("SUCCESS")) {
-					JSONObject array = new JSONObject(
+					JSONObject info = new JSONObject(
 							jsonObject.getString("data"));
 					// Both the static copy and the preferences are updated; MyApplication.onCreate
 					// reloads the stored values for a logged-in session.
-					MyApplication.qyyh = array.optString("khh");
-					MyApplication.qydh = array.optString("dh");
-					MyApplication.nsrsbh = array.optString("nsrsbh");
-					MyApplication.qymc = array.optString("name");
-					MyApplication.qydz = array.optString("dz");
-					MyApplication.qyyhzh = array.optString("yhzh");
+					MyApplication.qyyh = info.optString("khh");
+					MyApplication.qydh = info.optString("dh");
+					MyApplication.nsrsbh = info.optString("nsrsbh");
+					MyApplication.qymc = info.optString("name");
+					MyApplication.qydz = info.optString("dz");
+					MyApplication.qyyhzh = info.optString("yhzh");
 					
 					PreferenceUtils.setPrefString(this,
-							"qyyh", array.optString("khh"));
+							"qyyh", info.optString("khh"));
 					PreferenceUtils.setPrefString(this,
-							"qydh", array.optString("dh"));
+							"qydh", info.optString("dh"));
 					PreferenceUtils.setPrefString(this,
-							"nsrsbh", array.optString("nsrsbh"));
+							"nsrsbh", info.optString("nsrsbh"));
 					PreferenceUtils.setPrefString(this,
-							"qymc", array.optString("name"));
+							"qymc", info.optString("name"));
 					PreferenceUtils.setPrefString(this,
-							"qydz", array.optString("dz"));
+							"qydz", info.optString("dz"));
 					// qyxxrzdj_id is written only to preferences; its static field is not updated
 					// here.
 					PreferenceUtils.setPrefString(this,
-							"qyxxrzdj_id", array.optString("qyxxrzdj_id"));
+							"qyxxrzdj_id", info.optString("qyxxrzdj_id"));
 					
 					PreferenceUtils.setPrefString(this,
-							"qyyhzh", array.optString("yhzh"));
+							"qyyhzh", info.optString("yhzh"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

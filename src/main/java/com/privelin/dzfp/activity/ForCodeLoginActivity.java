@@ -230,15 +230,15 @@ public class ForCodeLoginActivity extends Activity implements TextWatcher {
 					// "data" holds a JSON string that is parsed again. Its fields fill the session
 					// values in MyApplication and are also saved to preferences, so they survive a
 					// restart.
-					JSONObject array = new JSONObject(jsonObject.getString("data"));
-					MyApplication.athID = array.optString("athID");
-					MyApplication.username = array.optString("ZSXM");
-					MyApplication.userId = array.optString("ID");
-					MyApplication.grusername = array.optString("USERNAME");
-					PreferenceUtils.setPrefString(this, "athID", array.optString("athID"));
-					PreferenceUtils.setPrefString(this, "username", array.optString("ZSXM"));
-					PreferenceUtils.setPrefString(this, "userId", array.optString("ID"));
-					PreferenceUtils.setPrefString(this, "grusername", array.optString("USERNAME"));
+					JSONObject info = new JSONObject(jsonObject.getString("data"));
+					MyApplication.athID = info.optString("athID");
+					MyApplication.username = info.optString("ZSXM");
+					MyApplication.userId = info.optString("ID");
+					MyApplication.grusername = info.optString("USERNAME");
+					PreferenceUtils.setPrefString(this, "athID", info.optString("athID"));
+					PreferenceUtils.setPrefString(this, "username", info.optString("ZSXM"));
+					PreferenceUtils.setPrefString(this, "userId", info.optString("ID"));
+					PreferenceUtils.setPrefString(this, "grusername", info.optString("USERNAME"));
 				}
 			} catch (JSONException e) {
 				rtndata = "请求失败";

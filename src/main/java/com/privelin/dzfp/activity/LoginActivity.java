@@ -243,41 +243,41 @@ public class LoginActivity extends Activity {
 				jsonObject = new JSONObject(result);
 				data = jsonObject.getString("msg");
 				resultType = jsonObject.getString("resultType");
-				JSONObject array = new JSONObject(jsonObject.getString("data"));
-					PreferenceUtils.setPrefString(this,"athID",array.optString("athID"));
-				MyApplication.athID = array.optString("athID");
-				if (array.optString("grdh") != null && !"null".equals(array.optString("grdh")))
+				JSONObject info = new JSONObject(jsonObject.getString("data"));
+					PreferenceUtils.setPrefString(this,"athID",info.optString("athID"));
+				MyApplication.athID = info.optString("athID");
+				if (info.optString("grdh") != null && !"null".equals(info.optString("grdh")))
 				{
-					PreferenceUtils.setPrefString(this,"grdh",array.optString("grdh"));
-					MyApplication.grdh = array.optString("grdh");
+					PreferenceUtils.setPrefString(this,"grdh",info.optString("grdh"));
+					MyApplication.grdh = info.optString("grdh");
 				}
 				else
 				{
 					PreferenceUtils.setPrefString(this,"grdh","");
 					MyApplication.grdh = "";
 				}
-				if (array.optString("grusername") != null && !"null".equals(array.optString("grusername")))
+				if (info.optString("grusername") != null && !"null".equals(info.optString("grusername")))
 				{
-					PreferenceUtils.setPrefString(this,"grusername",array.optString("grusername"));
-					MyApplication.grusername = array.optString("grusername");
+					PreferenceUtils.setPrefString(this,"grusername",info.optString("grusername"));
+					MyApplication.grusername = info.optString("grusername");
 				}
 				else
 				{
 					PreferenceUtils.setPrefString(this,"grusername","");
 					MyApplication.grusername = "";
 				}
-				if (array.optString("grmail") != null && !"null".equals(array.optString("grmail")))
+				if (info.optString("grmail") != null && !"null".equals(info.optString("grmail")))
 				{
-					PreferenceUtils.setPrefString(this,"grmail",array.optString("grmail"));
-					MyApplication.grmail = array.optString("grmail");
+					PreferenceUtils.setPrefString(this,"grmail",info.optString("grmail"));
+					MyApplication.grmail = info.optString("grmail");
 				}
 				else
 				{
 					PreferenceUtils.setPrefString(this,"grmail","");
 					MyApplication.grmail = "";
 				}
-				PreferenceUtils.setPrefString(this,"gryhid",array.optString("gryhid"));
-				MyApplication.gryhid = array.optString("gryhid");
+				PreferenceUtils.setPrefString(this,"gryhid",info.optString("gryhid"));
+				MyApplication.gryhid = info.optString("gryhid");
 				PreferenceUtils.setPrefString(this,"type",type+"");
 				MyApplication.type = "" + type;
 
@@ -298,29 +298,29 @@ public class LoginActivity extends Activity {
 				jsonObject = new JSONObject(result);
 				data = jsonObject.getString("msg");
 				resultType = jsonObject.getString("resultType");
-				JSONObject array = new JSONObject(jsonObject.getString("data"));
-				PreferenceUtils.setPrefString(this,"athID",array.optString("athID"));
-				MyApplication.athID = array.optString("athID");
-				PreferenceUtils.setPrefString(this,"qydh",array.optString("qydh"));
-				MyApplication.qydh = array.optString("qydh");
-				PreferenceUtils.setPrefString(this,"qyusername",array.optString("qyusername"));
-				MyApplication.qyusername = array.optString("qyusername");
-				PreferenceUtils.setPrefString(this,"qymc",array.optString("qymc"));
-				MyApplication.qymc = array.optString("qymc");
-				PreferenceUtils.setPrefString(this,"qymail",array.optString("qymail"));
-				MyApplication.qymail = array.optString("qymail");
-				PreferenceUtils.setPrefString(this,"qyyhid",array.optString("qyyhid"));
-				MyApplication.qyyhid = array.optString("qyyhid");
+				JSONObject info = new JSONObject(jsonObject.getString("data"));
+				PreferenceUtils.setPrefString(this,"athID",info.optString("athID"));
+				MyApplication.athID = info.optString("athID");
+				PreferenceUtils.setPrefString(this,"qydh",info.optString("qydh"));
+				MyApplication.qydh = info.optString("qydh");
+				PreferenceUtils.setPrefString(this,"qyusername",info.optString("qyusername"));
+				MyApplication.qyusername = info.optString("qyusername");
+				PreferenceUtils.setPrefString(this,"qymc",info.optString("qymc"));
+				MyApplication.qymc = info.optString("qymc");
+				PreferenceUtils.setPrefString(this,"qymail",info.optString("qymail"));
+				MyApplication.qymail = info.optString("qymail");
+				PreferenceUtils.setPrefString(this,"qyyhid",info.optString("qyyhid"));
+				MyApplication.qyyhid = info.optString("qyyhid");
 				PreferenceUtils.setPrefString(this,"type","0");
-				PreferenceUtils.setPrefString(this,"qyyhzh",array.optString("qyyhzh"));
-				MyApplication.qyyhzh = array.optString("qyyhzh");
+				PreferenceUtils.setPrefString(this,"qyyhzh",info.optString("qyyhzh"));
+				MyApplication.qyyhzh = info.optString("qyyhzh");
 				PreferenceUtils.setPrefString(this,"type","0");
-				PreferenceUtils.setPrefString(this,"nsrsbh",array.optString("nsrsbh"));
-				MyApplication.nsrsbh = array.optString("nsrsbh");
+				PreferenceUtils.setPrefString(this,"nsrsbh",info.optString("nsrsbh"));
+				MyApplication.nsrsbh = info.optString("nsrsbh");
 				PreferenceUtils.setPrefString(this,"type",type+"");
 				MyApplication.type = "" + type;
-				MyApplication.id = array.optString("id");
-				PreferenceUtils.setPrefString(this,"id",array.optString("id"));
+				MyApplication.id = info.optString("id");
+				PreferenceUtils.setPrefString(this,"id",info.optString("id"));
 
 			} catch (Exception e) {
 

@@ -292,14 +292,14 @@ public class OpenInoviceActivity extends Activity {
                 JSONObject jsonObject = new JSONObject(result);
                 String resultType = jsonObject.getString("resultType");
                 if (resultType.equals("SUCCESS")) {
-                    JSONObject array = new JSONObject(jsonObject.getString("data"));
-                    randomstr = array.optString("randomstr");
-                    qydh = array.optString("qydh");
-                    nsrsbh = array.optString("nsrsbh");
-                    qymc = array.optString("qymc");
-                    qydz = array.optString("qydz");
-                    djzt = array.optString("djzt");
-                    qyyhzh = array.optString("qyyhzh");
+                    JSONObject info = new JSONObject(jsonObject.getString("data"));
+                    randomstr = info.optString("randomstr");
+                    qydh = info.optString("qydh");
+                    nsrsbh = info.optString("nsrsbh");
+                    qymc = info.optString("qymc");
+                    qydz = info.optString("qydz");
+                    djzt = info.optString("djzt");
+                    qyyhzh = info.optString("qyyhzh");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -315,9 +315,9 @@ public class OpenInoviceActivity extends Activity {
                 type = jsonObject.getString("msg");
                 String resultType = jsonObject.getString("resultType");
                 if (resultType.equals("SUCCESS")) {
-                    JSONObject array = new JSONObject(jsonObject.getString("data"));
-                    fphm = array.optString("fphm");
-                    fpdm = array.optString("fpdm");
+                    JSONObject info = new JSONObject(jsonObject.getString("data"));
+                    fphm = info.optString("fphm");
+                    fpdm = info.optString("fpdm");
                 }
             } catch (Exception e) {
                 type = "开票失败";
