@@ -96,9 +96,9 @@ public class AddDeptActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = json.toString();
-		Log.e("add", url);
-		return url;
+		String body = json.toString();
+		Log.e("add", body);
+		return body;
 	}
 
 	Handler handler = new Handler() {

@@ -127,9 +127,9 @@ public class AddEcUserActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = json.toString();
-		Log.e("phone", url);
-		return url;
+		String body = json.toString();
+		Log.e("phone", body);
+		return body;
 	}
 
 	/**

@@ -144,9 +144,9 @@ public class ChoseEcuOpenActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = json.toString();
-		Log.e("phone", url);
-		return url;
+		String body = json.toString();
+		Log.e("phone", body);
+		return body;
 	}
 
 	/**
@@ -196,9 +196,9 @@ public class ChoseEcuOpenActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = json.toString();
-		Log.e("phone", url);
-		return url;
+		String body = json.toString();
+		Log.e("phone", body);
+		return body;
 	}
 	//得到公司返回信息
 	private String rtnDatas(String result) {

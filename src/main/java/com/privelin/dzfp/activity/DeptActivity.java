@@ -214,9 +214,9 @@ public class DeptActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = json.toString();
-        Log.e("phone", url);
-        return url;
+        String body = json.toString();
+        Log.e("phone", body);
+        return body;
 
     }
 
@@ -236,9 +236,9 @@ public class DeptActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = json.toString();
-        Log.e("phone", url);
-        return url;
+        String body = json.toString();
+        Log.e("phone", body);
+        return body;
 
     }
 

@@ -144,9 +144,9 @@ public class EcuserContetnActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = json.toString();
-        Log.e("phone", url);
-        return url;
+        String body = json.toString();
+        Log.e("phone", body);
+        return body;
 
     }
 
@@ -165,9 +165,9 @@ public class EcuserContetnActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = json.toString();
-        Log.e("phone", url);
-        return url;
+        String body = json.toString();
+        Log.e("phone", body);
+        return body;
 
     }
 

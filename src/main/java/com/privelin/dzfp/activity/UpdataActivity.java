@@ -118,8 +118,7 @@ public class UpdataActivity extends Activity {
 
 			e.printStackTrace();
 		}
-		String url = json.toString();
-		return url;
+		return json.toString();
 	}
 	public String deleteDept() {
 		JSONObject json = new JSONObject();
@@ -134,8 +133,7 @@ public class UpdataActivity extends Activity {
 
 			e.printStackTrace();
 		}
-		String url = json.toString();
-		return url;
+		return json.toString();
 	}
 	private String rtnData(String result) {
 		String type = "请求失败";
