@@ -208,9 +208,9 @@ public class EcuserContetnActivity extends Activity {
                                     public void run() {
                                         String result = MineUtil.postHttp(MineUrl.newHead, delUser());
                                         String s = rtnData(result);
-                                        Message message2 = new Message();
-                                        message2.obj = s;
-                                        handler.sendMessage(message2);
+                                        Message message = new Message();
+                                        message.obj = s;
+                                        handler.sendMessage(message);
                                     }
                                 }).start();
                             }

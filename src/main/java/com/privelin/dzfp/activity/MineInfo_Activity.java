@@ -3,7 +3,6 @@ package com.privelin.dzfp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -89,26 +88,16 @@ public class MineInfo_Activity extends Activity {
     }
 
     private void setFakeBoldtext(){
-        TextPaint textPaint1= name.getPaint();
-        textPaint1.setFakeBoldText(true);
-        TextPaint textPaint2= name_tx.getPaint();
-        textPaint2.setFakeBoldText(true);
-        TextPaint textPaint5= mine_tic.getPaint();
-        textPaint5.setFakeBoldText(true);
-        TextPaint textPaint6= bang.getPaint();
-        textPaint6.setFakeBoldText(true);
-        TextPaint textPaint7= set.getPaint();
-        textPaint7.setFakeBoldText(true);
-        TextPaint textPaint8= qure.getPaint();
-        textPaint8.setFakeBoldText(true);
-        TextPaint textPaint9= qingchu.getPaint();
-        textPaint9.setFakeBoldText(true);
-        TextPaint textPaint10= gengxin.getPaint();
-        textPaint10.setFakeBoldText(true);
-        TextPaint textPaint11= setcom.getPaint();
-        textPaint11.setFakeBoldText(true);
-        TextPaint textPaint12= renzhengqiye.getPaint();
-        textPaint12.setFakeBoldText(true);
+        name.getPaint().setFakeBoldText(true);
+        name_tx.getPaint().setFakeBoldText(true);
+        mine_tic.getPaint().setFakeBoldText(true);
+        bang.getPaint().setFakeBoldText(true);
+        set.getPaint().setFakeBoldText(true);
+        qure.getPaint().setFakeBoldText(true);
+        qingchu.getPaint().setFakeBoldText(true);
+        gengxin.getPaint().setFakeBoldText(true);
+        setcom.getPaint().setFakeBoldText(true);
+        renzhengqiye.getPaint().setFakeBoldText(true);
     }
 
     private void listener() {

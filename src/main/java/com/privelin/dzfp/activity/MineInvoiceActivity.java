@@ -145,24 +145,24 @@ public class MineInvoiceActivity extends Activity implements BGARefreshLayout.BG
                     JSONArray array = jsonObject.getJSONArray("data");
 
                     for (int i = 0; i < array.length(); i++) {
-                        MyInvoiceBean myInvoiceBean1 = new MyInvoiceBean();
+                        MyInvoiceBean myInvoiceBean = new MyInvoiceBean();
                         JSONObject obj = array.optJSONObject(i);
-                        myInvoiceBean1.setBdurl(obj.optString("bdurl"));
-                        myInvoiceBean1.setCompanyname(obj.optString("companyname"));
-                        myInvoiceBean1.setFplx(obj.optString("fplx"));
-                        myInvoiceBean1.setZyspmc(obj.optString("zyspmc"));
-                        myInvoiceBean1.setGhdwmc(obj.optString("ghdwmc"));
-                        myInvoiceBean1.setKpsj(obj.optString("kpsj"));
-                        myInvoiceBean1.setFpzt(obj.optString("fpzt"));
-                        myInvoiceBean1.setXhdwsbh(obj.optString("xhdwsbh"));
-                        myInvoiceBean1.setUrl(obj.optString("url"));
-                        myInvoiceBean1.setId(obj.optString("id"));
-                        myInvoiceBean1.setJym(obj.optString("jym"));
-                        myInvoiceBean1.setFphm(obj.optString("fphm"));
-                        myInvoiceBean1.setFpdm(obj.optString("fpdm"));
-                        myInvoiceBean1.setJshj(obj.optInt("jshj"));
-                        myInvoiceBean1.setKprq(obj.optString("kprq"));
-                        myInvoiceBeans.add(myInvoiceBean1);
+                        myInvoiceBean.setBdurl(obj.optString("bdurl"));
+                        myInvoiceBean.setCompanyname(obj.optString("companyname"));
+                        myInvoiceBean.setFplx(obj.optString("fplx"));
+                        myInvoiceBean.setZyspmc(obj.optString("zyspmc"));
+                        myInvoiceBean.setGhdwmc(obj.optString("ghdwmc"));
+                        myInvoiceBean.setKpsj(obj.optString("kpsj"));
+                        myInvoiceBean.setFpzt(obj.optString("fpzt"));
+                        myInvoiceBean.setXhdwsbh(obj.optString("xhdwsbh"));
+                        myInvoiceBean.setUrl(obj.optString("url"));
+                        myInvoiceBean.setId(obj.optString("id"));
+                        myInvoiceBean.setJym(obj.optString("jym"));
+                        myInvoiceBean.setFphm(obj.optString("fphm"));
+                        myInvoiceBean.setFpdm(obj.optString("fpdm"));
+                        myInvoiceBean.setJshj(obj.optInt("jshj"));
+                        myInvoiceBean.setKprq(obj.optString("kprq"));
+                        myInvoiceBeans.add(myInvoiceBean);
 
                         HistoryBean historyBean = new HistoryBean();
                         historyBean.setClassfiy(obj.optString("zyspmc"));

@@ -219,7 +219,6 @@ public class OpenInoviceActivity extends Activity {
         String jsonresult = "";
         JSONObject jsonObj = new JSONObject();
         try {
-            JSONArray jsonarray = new JSONArray();
             jsonObj.put("kpzdbs", kpzdbs);
             jsonObj.put("type", "Android");
             jsonObj.put("ent_uid", ent_uid);
@@ -252,7 +251,6 @@ public class OpenInoviceActivity extends Activity {
             jsonObj.put("tzdbh", "");
             jsonObj.put("yfpdm", "");
             jsonObj.put("yfphm", "");
-            jsonarray.put(jsonObj);
             jsonresult = jsonObj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -262,23 +260,21 @@ public class OpenInoviceActivity extends Activity {
     }
 
     public Object petToJson() {
-        JSONObject jsonObj = new JSONObject();
         JSONArray jsonarray = new JSONArray();
         try {
-            JSONObject jsonObj1 = new JSONObject();
-            jsonObj1.put("fphxz", fphxz);
-            jsonObj1.put("spmc", spmc);
-            jsonObj1.put("spsm", spsm);
-            jsonObj1.put("ggxh", ggxh);
-            jsonObj1.put("dw", dw);
-            jsonObj1.put("spsl", spsl);
-            jsonObj1.put("dj", dj);
-            jsonObj1.put("je", je);
-            jsonObj1.put("sl", sl);
-            jsonObj1.put("se", se);
-            jsonObj1.put("hsbz", hsbz);
-            jsonarray.put(jsonObj1);
-            String jsonstr = jsonarray.toString();
+            JSONObject jsonObj = new JSONObject();
+            jsonObj.put("fphxz", fphxz);
+            jsonObj.put("spmc", spmc);
+            jsonObj.put("spsm", spsm);
+            jsonObj.put("ggxh", ggxh);
+            jsonObj.put("dw", dw);
+            jsonObj.put("spsl", spsl);
+            jsonObj.put("dj", dj);
+            jsonObj.put("je", je);
+            jsonObj.put("sl", sl);
+            jsonObj.put("se", se);
+            jsonObj.put("hsbz", hsbz);
+            jsonarray.put(jsonObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -170,7 +170,7 @@ public class RestPassWordActivity extends Activity implements TextWatcher{
     }
 
     public void showdialog(Context context, String name) {
-        AlertDialog dialog = new AlertDialog.Builder(context).setTitle("提示").setMessage(name).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle("提示").setMessage(name).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 timer.start();
@@ -179,8 +179,7 @@ public class RestPassWordActivity extends Activity implements TextWatcher{
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String getCode = getCode(phone_et.getText().toString());
-                        String http = MineUtil.postHttp(MineUrl.newHeads, getCode);
+                        MineUtil.postHttp(MineUrl.newHeads, getCode(phone_et.getText().toString()));
                     }
                 }).start();
 

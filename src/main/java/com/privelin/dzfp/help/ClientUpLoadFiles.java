@@ -9,7 +9,6 @@ import java.io.IOException;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpStatus;
-import org.apache.commons.httpclient.methods.FileRequestEntity;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.RequestEntity;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
@@ -33,7 +32,6 @@ public class ClientUpLoadFiles {
 		File file = new File(filepath);
 		System.out.println(file.exists());
 
-		RequestEntity re = new FileRequestEntity(file, "");
 		Part[] part = new Part[2];
 		part[0] = new StringPart("key", "value", "utf-8");
 
@@ -44,15 +42,15 @@ public class ClientUpLoadFiles {
 			return;
 		}
 
-		RequestEntity re2 = new MultipartRequestEntity(part,
+		RequestEntity re = new MultipartRequestEntity(part,
 				new HttpMethodParams());
-		m.setRequestEntity(re2);
+		m.setRequestEntity(re);
 		// executeMethod blocks until the server answers, so this should not run on the Android
 		// main thread.
 		try {
-			int s = client.executeMethod(m);
-			System.out.println(s);
-			if (s == HttpStatus.SC_OK) {
+			int status = client.executeMethod(m);
+			System.out.println(status);
+			if (status == HttpStatus.SC_OK) {
 
 				String responses = m.getResponseBodyAsString();
 				Log.e("responses", responses);
